@@ -1,0 +1,28 @@
+package com.jalnelix.android.wdb.talk.ui.event;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.fenvolin.nav.Nav;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
+import com.jalnelix.android.wdb.talk.conversation.message.CommonCardMessageContent;
+
+public class CommonCardMsgEvent extends CommonMsgEvent {
+
+    @Override
+    public void onClick(Context context, Bundle bundle) {
+        super.onClick(context, bundle);
+        if (mMessage == null) {
+            return;
+        }
+        if (mMessage.getMessageContent() instanceof CommonCardMessageContent) {
+            CommonCardMessageContent messageContent = (CommonCardMessageContent) mMessage.getMessageContent();
+            Nav.from(AppUtil.getAppContext()).toUri(messageContent.getJumpUrl());
+        }
+    }
+
+    @Override
+    public boolean enableQuote() {
+        return false;
+    }
+}
