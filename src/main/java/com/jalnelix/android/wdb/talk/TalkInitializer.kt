@@ -26,7 +26,7 @@ object TalkInitializer {
         }
         applicationContext = context
         //前后台监听
-        context.registerActivityLifecycleCallbacks(ForegroundTracker)
+        context.registerActivityLifecycleCallbacks(ForegroundTracker.instance)
         //通知
         TalkNotifier.getInstance().registerReceiver(context)
         //配置

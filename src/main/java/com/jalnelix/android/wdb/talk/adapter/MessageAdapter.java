@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message> implements IMessag
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+    protected void convert(BaseViewHolder baseViewHolder, Message item, int position) {
         bindMessage(baseViewHolder, (Message) item, position);
     }
 
@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message> implements IMessag
 
     @Override
     public void setInputText(String text) {
-        conversation.setInputText2(text);
+        conversation.setInputText(text);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class PopActionAdapter extends BaseQuickAdapter<PopAction> {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+    protected void convert(BaseViewHolder baseViewHolder, PopAction item, int position) {
         bindPopAction(baseViewHolder, (PopAction) item, position);
     }
 

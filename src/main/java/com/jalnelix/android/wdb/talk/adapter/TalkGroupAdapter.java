@@ -35,7 +35,7 @@ public class TalkGroupAdapter extends BaseQuickAdapter<SpaceGroupBean> {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+    protected void convert(BaseViewHolder baseViewHolder, SpaceGroupBean item, int position) {
         bindGroup(baseViewHolder, (SpaceGroupBean) item, position);
     }
 

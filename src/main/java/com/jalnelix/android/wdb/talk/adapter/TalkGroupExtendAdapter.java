@@ -35,7 +35,7 @@ public class TalkGroupExtendAdapter extends BaseQuickAdapter<SpaceExtendBean> {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+    protected void convert(BaseViewHolder baseViewHolder, SpaceExtendBean item, int position) {
         bindGroupExtend(baseViewHolder, (SpaceExtendBean) item, position);
     }
 }

@@ -34,7 +34,7 @@ public class VoteTextAdapter extends BaseQuickAdapter<String> {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+    protected void convert(BaseViewHolder baseViewHolder, String item, int position) {
         bindVoteText(baseViewHolder, (String) item, position);
     }
 }

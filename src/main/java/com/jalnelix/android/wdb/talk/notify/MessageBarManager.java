@@ -50,8 +50,8 @@ public class MessageBarManager {
      */
     public static boolean showMessage(Context context, MessageBean message) {
         if (context == null) return false;
-        if (ForegroundTracker.Companion.isInBackground(context)) return false;
-        Activity activity = ForegroundTracker.Companion.getResumedActivity();
+        if (ForegroundTracker.instance.isInBackground(context)) return false;
+        Activity activity = ForegroundTracker.instance.getResumedActivity();
         if (activity == null) return false;
         postShowBar(MessageBar.from(activity).setMessage(message), activity);
         return true;

@@ -78,7 +78,7 @@ class RecentListManager {
 
                     // A local message newer than the server's last one replaces the preview, and
                     // the row is marked failed.
-                    group.lastMsg = message.messageData
+                    group.lastMsg = message.getMessageData()
                     // With a serverMsgId of Long.MAX_VALUE only the text and the failed flag
                     // change; lastMsgId and lastMsgTime keep the server values.
                     if (message.serverMsgId < Long.MAX_VALUE) {

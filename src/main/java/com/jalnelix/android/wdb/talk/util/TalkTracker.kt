@@ -2,7 +2,7 @@ package com.jalnelix.android.wdb.talk.util
 
 import com.fenvolin.qualator.buyer.util.LogUtil
 import com.jalnelix.android.lib.ut.WDUT
-import com.jalnelix.android.wdb.talk.TalkConfig
+import com.jalnelix.android.wdb.talk.TalkConfigLoader
 import com.jalnelix.android.wdb.talk.conversation.message.Message
 import com.jalnelix.android.wdb.talk.model.GroupConfigBean
 
@@ -20,7 +20,7 @@ object TalkTracker {
                 "localTimestamp" to System.currentTimeMillis().toString(),
                 "clientMsgId" to message.clientMsgId.toString(),
                 "osType" to "Android",
-                "msgType" to message.messageType.value.toString(),
+                "msgType" to message.messageType.getValue().toString(),
                 "deviceId" to WDUT.getCUIDSync()
         )
         WDUT.trackClickEvent("talk_report_msg_send", talkReportData)
@@ -36,7 +36,7 @@ object TalkTracker {
                 "groupId" to message.groupId,
                 "clientMsgId" to message.clientMsgId.toString(),
                 "osType" to "Android",
-                "msgType" to message.messageType.value.toString(),
+                "msgType" to message.messageType.getValue().toString(),
                 "localTimestamp" to System.currentTimeMillis().toString(),
                 "deviceId" to WDUT.getCUIDSync(),
                 "serverMsgId" to message.serverMsgId.toString(),
@@ -59,14 +59,14 @@ object TalkTracker {
                 "groupId" to message.groupId,
                 "clientMsgId" to message.clientMsgId.toString(),
                 "osType" to "Android",
-                "msgType" to message.messageType.value.toString(),
+                "msgType" to message.messageType.getValue().toString(),
                 "localTimestamp" to System.currentTimeMillis().toString(),
                 "deviceId" to WDUT.getCUIDSync(),
                 "serverMsgId" to message.serverMsgId.toString()
         )
 
         // 只上报自己发送的消息
-        if (message.senderInfo?.mId == TalkAccountHelper.getCurrentUserId()) {
+        if (message.senderInfo?.mId == UserInfoHelper.getUserId()) {
             WDUT.trackClickEvent("talk_report_msg_receive_self", talkReportData)
             LogUtil.getLogger().d("talk_report_msg_receive_self $message")
         }
@@ -93,7 +93,7 @@ object TalkTracker {
         // TalkConfig.historyAllLimit.
         val map = hashMapOf<String, Any>(
                 "limit" to groupConfigBean.allLimit,
-                "allLimit" to TalkConfig.historyAllLimit,
+                "allLimit" to TalkConfigLoader.historyAllLimit,
                 "referenceId" to groupConfigBean.referenceId,
                 "groupId" to groupId,
                 "type" to groupConfigBean.type

@@ -271,7 +271,7 @@ public class TextLinkifier {
     /**
      * Opens url through Nav on click, and draws in the given color without an underline.
      */
-    static class LinkSpan extends ClickableSpan {
+    public static class LinkSpan extends ClickableSpan {
         private String url;
         private int color;
 

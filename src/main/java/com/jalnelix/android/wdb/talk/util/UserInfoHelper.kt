@@ -3,7 +3,10 @@ package com.jalnelix.android.wdb.talk.util
 import com.fenvolin.lib.log.LoggerFactory
 import com.jalnelix.login.WdLogin
 
-object UserInfoHelper {
+class UserInfoHelper { companion object {
+    @JvmField
+    val accountProvider = this
+
     private val logger = LoggerFactory.getLogger("talk")
 
     fun getLogger() = logger
@@ -22,4 +25,4 @@ object UserInfoHelper {
     fun getHeadImgUrl() = if (WdLogin.getInstance().isLogin && WdLogin.getInstance().userInfo != null) WdLogin.getInstance().userInfo.info.headImgUrl
             ?: "" else ""
 
-}
+}}

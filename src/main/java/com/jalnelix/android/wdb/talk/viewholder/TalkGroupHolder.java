@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.talk.R;
 import com.jalnelix.android.wdb.talk.thor.bean.ChangeGroup;
 import com.jalnelix.android.wdb.talk.thor.bean.SpaceGroupBean;
-import com.jalnelix.android.wdb.talk.ui.view.OfficialBadgeSpan;
+import com.jalnelix.android.wdb.talk.ui.view.DrawableSpan;
 import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
@@ -60,7 +60,7 @@ public class TalkGroupHolder extends BaseViewHolder{
                 Drawable drawable = AppUtil.getAppContext().getResources().getDrawable(R.drawable.wdb_talk_ic_official);
                 // 必须设置图片大小，否则不显示
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                OfficialBadgeSpan span = new OfficialBadgeSpan(drawable);
+                DrawableSpan span = new DrawableSpan(drawable);
                 // A one-character placeholder and a space go before the name. The span covers only
                 // index 0, so the drawable replaces that character; for name "AB" the text is
                 // placeholder, space, "AB".

@@ -21,7 +21,7 @@ import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
 import com.jalnelix.android.wdb.talk.conversation.message.VoteMessageContent;
 import com.jalnelix.android.wdb.talk.ui.event.VoteMsgEvent;
-import com.jalnelix.android.wdb.talk.ui.view.VoteDividerDecoration;
+import com.jalnelix.android.wdb.talk.ui.view.PopItemDecoration;
 import com.jalnelix.android.wdb.talk.util.TalkUtils;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.GridItemDecoration;
 
@@ -133,7 +133,7 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
                     vote_list.removeItemDecorationAt(0);
                 }
                 if (vote_list.getItemDecorationCount() <= 0) {
-                    VoteDividerDecoration decoration = new VoteDividerDecoration(vote_list.getContext());
+                    PopItemDecoration decoration = new PopItemDecoration(vote_list.getContext());
                     decoration.setDividerColor(vote_list.getContext().getResources().getColor(R.color.wdb_talk_bg_white));
                     decoration.setDividerSize(AppUtil.DensityUtil.dip2px(vote_list.getContext(), 9));
                     vote_list.addItemDecoration(decoration);

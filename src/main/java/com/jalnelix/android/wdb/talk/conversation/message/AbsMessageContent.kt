@@ -22,7 +22,7 @@ abstract class AbsMessageContent(msgBody: String) : Serializable {
             field = value
         }
     //消息详情
-    var msgDetail: MutableMap<String, Any>? = hashMapOf()
+    var msgDetail: MutableMap<String, Any?>? = hashMapOf()
         get() = field
         set(value) {
             field = value
@@ -40,7 +40,7 @@ abstract class AbsMessageContent(msgBody: String) : Serializable {
             if (value["quote"] != null) {
                 val t = value["quote"] as? MutableMap<String, Any?>
                 t?.let {
-                    quoteMessage = Message.mapToObject(t["message"] as? MutableMap<String, Any?>)
+                    quoteMessage = Message.mapToObject(t["message"] as? Map<String, Any>)
                 }
             }
             field = value
@@ -212,7 +212,7 @@ abstract class AbsMessageContent(msgBody: String) : Serializable {
         fun getMessageContent(
             msgType: Int,
             msgBody: String,
-            msgDetail: MutableMap<String, Any>?,
+            msgDetail: MutableMap<String, Any?>?,
             msgExtra: MutableMap<String, Any?>?
         ): AbsMessageContent {
             // Unknown types below 100 become UnSupport, and the rest become CommonCard. Null maps

@@ -39,11 +39,11 @@ class Message(
         get() = UserInfoHelper.accountProvider.getUserId() == senderId
 
     fun getQuoteMessage(): Message? {
-        return messageContent.getQuoteMessage()
+        return messageContent.quoteMessage
     }
 
     fun setQuoteMessage(message: Message) {
-        messageContent.setQuoteMessage(message)
+        messageContent.quoteMessage = message
     }
 
     fun getSummary(): String? {
@@ -51,7 +51,7 @@ class Message(
     }
 
     fun getMessageData(): String {
-        return messageContent.messageBody
+        return messageContent.getMessageBody()
     }
 
     val messageType: MessageType

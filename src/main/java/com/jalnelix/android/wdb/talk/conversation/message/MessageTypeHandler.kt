@@ -8,5 +8,5 @@ import kotlin.reflect.KClass
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
 annotation class MessageTypeHandler(
-        val getMessageContent: KClass<out AbsMessageContent>
+        val messageContent: KClass<out AbsMessageContent>
 )

@@ -16,7 +16,7 @@ import com.billy.android.swipe.SmartSwipeWrapper;
 import com.billy.android.swipe.a_2;
 import com.billy.android.swipe.b.a;
 import com.billy.android.swipe.b_2;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.messager.WDMessager;
@@ -51,7 +51,6 @@ public class TalkChatActivity extends BaseAc {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wdb_talk_activity_chat);
     }
 
     @Override
@@ -147,16 +146,16 @@ public class TalkChatActivity extends BaseAc {
      */
     public void updateStatusBar(boolean leftOpen) {
         if(leftOpen) {
-            h.a(this)
-                    .i(true)
-                    .d(true, 0.2f)
-                    .b(conversationViewModel.tgColor).a();
+            ImmersionBar.with(this)
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true, 0.2f)
+                    .statusBarColorInt(conversationViewModel.tgColor).init();
         } else {
-            h.a(this)
-                    .i(true)
-                    .a(R.color.wdb_talk_bg_white)
-                    .d(true, 0.2f)
-                    .a();
+            ImmersionBar.with(this)
+                    .fitsSystemWindows(true)
+                    .statusBarColor(R.color.wdb_talk_bg_white)
+                    .statusBarDarkFont(true, 0.2f)
+                    .init();
         }
     }
 
@@ -213,7 +212,7 @@ public class TalkChatActivity extends BaseAc {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The view model is created and loaded from the intent before the fragment is attached and
         // before the status bar is set.
         initViewModel();
@@ -222,7 +221,7 @@ public class TalkChatActivity extends BaseAc {
     }
 
     @Override
-    public void initEvent() {
+    public void initData() {
         initSwipeLayout();
     }
 

@@ -192,15 +192,15 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         bubbleLayout.setArrowDownRightRadius(0);//不规则弧度
         bubbleLayout.setBubbleColor(Color.parseColor("#333333"));
         bubbleDialog = new BubbleDialog(view.getContext())
-                .a(bubbleLayout)
-                .b(recylerView)
-                .a(view)
-                .a()
-                .a(Auto.UP_AND_DOWN)
-                .a(AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 50.0F))
-                .a(BubbleDialog.Position.TOP, BubbleDialog.Position.BOTTOM)
-                .a(isSelf)
-                .a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, AppUtil.DensityUtil.dip2px(view.getContext(), 30.0F));
+                .setBubbleLayout(bubbleLayout)
+                .addContentView(recylerView)
+                .setClickedView(view)
+                .setTransParentBackground()
+                .autoPosition(Auto.UP_AND_DOWN)
+                .setOffsetY(AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 50.0F))
+                .setPosition(BubbleDialog.Position.TOP, BubbleDialog.Position.BOTTOM)
+                .setAlignRight(isSelf)
+                .setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, AppUtil.DensityUtil.dip2px(view.getContext(), 30.0F));
         bubbleDialog.show();
     }
 

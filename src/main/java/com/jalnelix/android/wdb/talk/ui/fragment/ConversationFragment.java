@@ -73,7 +73,7 @@ import java.util.Map;
  */
 public class ConversationFragment extends BaseFragment implements
         ConversationInputPanel.StateChangeListener, ConversationInputPanel.InputPanelListener
-        , KeyboardAwareLinearLayout.KeyboardVisibilityListener, KeyboardAwareLinearLayout.KeyboardListener, OnRefreshListener {
+        , KeyboardAwareLinearLayout.KeyboardVisibilityListener, OnRefreshListener {
     private ConversationViewModel conversationViewModel;
     private WDLoadingLayout loadingLayout;
     private ConversationInputPanel inputPanel;
@@ -226,7 +226,7 @@ public class ConversationFragment extends BaseFragment implements
                     activityInfoView.setGroupExtraInfo(bean.activityInfo);
                     activityInfoView.setExpanded(isExpand);
                     if (TalkConfigLoader.listener != null) {
-                        TalkConfigLoader.listener.onActivityInfoShown(activityInfoView, bean);
+                        TalkConfigLoader.listener.onGroupInfo(activityInfoView, bean);
                     }
                 } else {
                     activityInfoView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ConversationFragment extends BaseFragment implements
         getView().getRootView().getHitRect(rootViewRect);
         // The touch Y is shifted up by the title bar height and by ImmersionBar.h before testing.
         // This puts it in the same coordinates as the input panel's hit rect.
-        if (inputRect.contains((int) event.getX(), (int) (event.getY() - titleBar.getHeight() - ImmersionBar.h(this)))) {
+        if (inputRect.contains((int) event.getX(), (int) (event.getY() - titleBar.getHeight() - ImmersionBar.getStatusBarHeight(this)))) {
             return true;
         }
         return false;
@@ -362,7 +362,7 @@ public class ConversationFragment extends BaseFragment implements
                 conversationViewModel.enterConversationPage(false);
             }
         });
-        inputAwareLayout.addKeyboardListener((KeyboardAwareLinearLayout.KeyboardListener) this);
+        inputAwareLayout.addKeyboardListener(this);
         inputPanel.setOnConversationInputPanelStateChangeListener(this);
         inputPanel.setOnInputPanelListener(this);
         messageAdapter = new MessageAdapter(this);
@@ -414,7 +414,7 @@ public class ConversationFragment extends BaseFragment implements
                     inputPanel.resetInputState();
 
                     if (TalkConfigLoader.listener != null) {
-                        TalkConfigLoader.listener.onUserInteraction();
+                        TalkConfigLoader.listener.onReset();
                     }
                 }
                 return super.onScroll(e1, e2, distanceX, distanceY);
@@ -519,12 +519,12 @@ public class ConversationFragment extends BaseFragment implements
 
     private void onNoticeClick(View view) {
         if (TalkConfigLoader.listener != null) {
-            TalkConfigLoader.listener.onUserInteraction();
+            TalkConfigLoader.listener.onReset();
         }
         // The tag is always the GroupConfigBean set in showGroupConfig, so it reflects the notice
         // currently displayed.
         GroupConfigBean config = (GroupConfigBean) view.getTag();
-        TalkTracker.instance.trackAtClick(config, conversationViewModel.groupId);
+        TalkTracker.INSTANCE.trackAtClick(config, conversationViewModel.groupId);
         if (recyclerView == null) {
             return;
         }
@@ -725,7 +725,7 @@ public class ConversationFragment extends BaseFragment implements
             LogUtil.getLogger().d("refreshConversation");
             if (TalkConfigLoader.listener != null) {
                 LogUtil.getLogger().d("refreshConversation chatTitleEventListener");
-                TalkConfigLoader.listener.onConversationRefreshed(getActivity(), titleBar, contentContainer, openConversation);
+                TalkConfigLoader.listener.onInit(getActivity(), titleBar, contentContainer, openConversation);
             }
 
             appendPageProperties(openConversation);
@@ -785,11 +785,11 @@ public class ConversationFragment extends BaseFragment implements
         }
         normalDialog.setDes(des).setCallback(new NormalDialog.NormalDialogCallback() {
             @Override
-            public void onNegative() {
+            public void onDismiss() {
             }
 
             @Override
-            public void onPositive() {
+            public void onEnter() {
                 Nav.from(getContext()).toUri(url);
             }
         });

@@ -379,7 +379,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
             return true;
         } else {
             if (groupConfigBean.allLimit > TalkConfigLoader.historyAllLimit) {
-                TalkTracker.instance.trackAtOverLimit(groupConfigBean, groupId);
+                TalkTracker.INSTANCE.trackAtOverLimit(groupConfigBean, groupId);
             }
             return false;
         }

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.fenvolin.nav.Nav;
 import com.fenvolin.qualator.buyer.util.FileUtil;
 import com.fenvolin.qualator.buyer.util.LogUtil;
@@ -176,7 +176,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         });
         // The value from h.h is added to the 50dp bar height and used as top padding, so the title
         // content sits below it. This is applied only when the bar has LinearLayout params.
-        int bartHeight = h.h(this);
+        int bartHeight = ImmersionBar.getStatusBarHeight(this);
         if(titleBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             ((LinearLayout.LayoutParams) titleBar.getLayoutParams()).height = AppUtil.DensityUtil.dip2px(getContext(), 50) + bartHeight;
             titleBar.setPadding(0, bartHeight, 0, 0);
@@ -455,7 +455,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
     }
 
     private void setStatusBarColor(int color) {
-        h.a(this).i(true).d(true, 0.2F).b(color).a();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true, 0.2F).statusBarColorInt(color).init();
     }
 
 }

@@ -46,7 +46,7 @@ class CommonTextView extends EmojiableTextView {
             @Override
             public ClickableSpan createSpan(String url) {
                 // Every detected URL becomes a LinkClickableSpan drawn in #4A90E2.
-                return new LinkClickableSpan(url, Color.parseColor("#4A90E2"));
+                return new TextLinkifier.LinkSpan(url, Color.parseColor("#4A90E2"));
             }
         };
         msgBuilder.append(TextLinkifier.linkify(originalText, tag,

@@ -41,7 +41,7 @@ import com.jalnelix.android.wdb.talk.model.GroupAtBean;
 import com.jalnelix.android.wdb.talk.model.GroupState;
 import com.jalnelix.android.wdb.talk.model.ImageSize;
 import com.jalnelix.android.wdb.talk.ui.emoji.EmotionLayout;
-import com.jalnelix.android.wdb.talk.ui.emoji.EmotionListeners;
+import com.jalnelix.android.wdb.talk.ui.emoji.listener.OnFaceSelectedListener;
 import com.jalnelix.android.wdb.talk.ui.ext.core.ConversationExtDispatcher;
 import com.jalnelix.android.wdb.talk.ui.fragment.ConversationViewModel;
 import com.jalnelix.android.wdb.talk.ui.view.animator.AnimationCallbacks;
@@ -58,7 +58,7 @@ import java.util.HashMap;
  * the quoted-message preview, and the banned and not-joined states. It also receives emoji taps
  * from the emotion layout.
  */
-public class ConversationInputPanel extends LinearLayout implements EmotionListeners.OnFaceSelectedListener {
+public class ConversationInputPanel extends LinearLayout implements OnFaceSelectedListener {
 
     private EditText messageEditText;
     private ImageView emotionButton;
@@ -103,7 +103,7 @@ public class ConversationInputPanel extends LinearLayout implements EmotionListe
     /**
      * Empty; nothing shown here calls it.
      */
-    public void onPanelClosedPlaceholder() {
+    public void onKeyboardHidden() {
     }
 
     public interface InputPanelListener {
@@ -609,16 +609,16 @@ public class ConversationInputPanel extends LinearLayout implements EmotionListe
             }
         });
 
-        ViewAnimator.a(new View[]{refContainer}).a(new AnimationCallbacks.StartCallback() {
+        ViewAnimator.animate(new View[]{refContainer}).onStart(new AnimationCallbacks.StartCallback() {
             @Override
             public void onStart() {
                 // The container becomes visible only once the animation starts.
                 refContainer.setVisibility(View.VISIBLE);
             }
         })
-                .g()
-                .a(300L)
-                .c();
+                .slideBottomIn()
+                .duration(300L)
+                .start();
 
         if (inputPanelListener != null) {
             inputPanelListener.onPanelShown();
@@ -633,7 +633,7 @@ public class ConversationInputPanel extends LinearLayout implements EmotionListe
     private void hideQuote() {
 
         if (refContainer.getVisibility() == View.VISIBLE) {
-            ViewAnimator.a(new View[]{refContainer}).a(new AnimationCallbacks.StopCallback() {
+            ViewAnimator.animate(new View[]{refContainer}).onStop(new AnimationCallbacks.StopCallback() {
                 @Override
                 public void onStop() {
                     LogUtil.getLogger().d( "slideBottomOut");
@@ -645,9 +645,9 @@ public class ConversationInputPanel extends LinearLayout implements EmotionListe
                     refContainer.setVisibility(View.GONE);
                 }
             })
-                    .f()
-                    .a(300L)
-                    .c();
+                    .slideBottomOut()
+                    .duration(300L)
+                    .start();
         }
 
         message = null;

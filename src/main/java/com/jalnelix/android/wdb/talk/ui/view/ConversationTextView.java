@@ -51,7 +51,7 @@ public class ConversationTextView extends EmojiableTextView {
         CharSequence cs = TextLinkifier.linkify(s, "网页链接", new TextLinkifier.LinkSpanFactory() {
             @Override
             public ClickableSpan createSpan(String linkName) {
-                return new LinkClickableSpan(linkName, Color.parseColor("#4A90E2"));
+                return new TextLinkifier.LinkSpan(linkName, Color.parseColor("#4A90E2"));
             }
 
             @Override

@@ -27,7 +27,7 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
         super();
     }
     @Override
-    protected void convert(BaseViewHolder helper, Object entity, int position) {
+    protected void convert(BaseViewHolder helper, ConversationExt entity, int position) {
         bindItem(helper, (ConversationExt) entity, position);
     }
     
