@@ -129,18 +129,19 @@ class Conversation(val mGroupId: String) {
     }
 
     /**
-     * The newest page replaces the server's messages held so far; messages not yet accepted by the
-     * server stay after it.
+     * The newest page replaces the messages held so far; those newer than the page (sent or
+     * received after it was read, or not yet accepted by the server) stay after it.
      */
     fun onFillFirstPageMessage(list: List<Message>, memberSet: Set<GroupMemberInfo>) {
         memberSet.forEach { addOrModifyGroupMember(it) }
         val page = list.filter { !it.isBlackUser() }.sortedBy { it.serverMsgId }
         TalkUtils.postTaskSafely {
             synchronized(messages) {
-                val unsent = messages.filter { it.serverMsgId == Long.MAX_VALUE }
+                val newest = page.lastOrNull()?.serverMsgId ?: Long.MIN_VALUE
+                val newer = messages.filter { it.serverMsgId > newest }
                 messages.clear()
                 messages.addAll(page)
-                messages.addAll(unsent)
+                messages.addAll(newer)
             }
             notifyChange(page, isNew = false, isFirstPage = true)
         }

@@ -97,6 +97,7 @@ object ConversationManager {
 
         getConversation(groupId)?.destory();
         mConversationMap.remove(groupId)
+        mSessionCountCache.remove(groupId)
 
     }
 

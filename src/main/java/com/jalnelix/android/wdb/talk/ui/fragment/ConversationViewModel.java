@@ -304,12 +304,12 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         if(overrideGroupId.equals(groupId)){
             return;
         }
-        groupId = overrideGroupId;
         //切换演播间清除@
         clearGroupAt();
         //切换演播间清除@功能
         clearGroupConfig();
         leaveConversationPage(false);
+        groupId = overrideGroupId;
         enterConversationPage(false);
     }
 
