@@ -15,6 +15,7 @@ import com.jalnelix.android.messager.WDMessager;
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.talk.adapter.MessageAdapter;
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
+import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
 import com.jalnelix.android.wdb.talk.thor.bean.ChangeGroup;
 import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
@@ -41,16 +42,29 @@ public class ChatScreenTest extends TalkTestSupport {
         query.put("spaceId", "10086");
         query.put("groupId", "g101");
         RouteUtils.route(RuntimeEnvironment.getApplication(), RouteUtils.getRouteURL("talk_chat", query));
-        TalkChatActivity chat = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        ActivityController<TalkChatActivity> controller = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TalkChatActivity chat = controller.get();
 
         assertEquals("晓雯家宠粉1群(4)", title(chat));
         assertEquals(20, messages(chat).size());
         assertEquals("冲冲冲", last(chat).getMessageData());
+        assertEachMessageIsDrawnByItsHolder(chat);
+        // the other kinds of card are in g102's history
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), TalkChatActivity.class).putExtra("groupId", "g102");
+        controller.newIntent(other);
+        waitUntil("the other group shows", () -> "[新消息]请升级到新版本查看".equals(last(chat).getMessageData()));
+        assertEachMessageIsDrawnByItsHolder(chat);
+    }
+
+    private static void assertEachMessageIsDrawnByItsHolder(TalkChatActivity chat) {
         MessageAdapter adapter = adapter(chat);
         RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
         for (int i = 0; i < adapter.getItemCount(); i++) {
+            Message message = messages(chat).get(i);
             BaseViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-            assertFalse(messages(chat).get(i) + " has no holder", holder.getClass().getSimpleName().startsWith("UnSupport"));
+            // only a type this version doesn't know is drawn by the unsupported holder
+            assertEquals(message + " is drawn by " + holder, message.getMessageType() == MessageType.UN_SUPPORT_TEXT,
+                    holder.getClass().getSimpleName().startsWith("UnSupport"));
             adapter.onBindViewHolder(holder, i);
         }
     }

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalnelix.android.wdb.route.RouteUtils;
 import com.jalnelix.android.wdb.talk.util.UserInfoHelper;
@@ -23,8 +20,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.SpaceServer;
 
@@ -44,7 +39,7 @@ public class TalkLauncher {
 
     @Test
     public void launch() throws Exception {
-        settle(1500);
+        TalkTestSupport.settle(1500);
         System.out.println("== started " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("link up: " + SpaceServer.get().isLinkUp() + ", bound to the logged-in user "
                 + UserInfoHelper.Companion.getUserId());
@@ -84,13 +79,11 @@ public class TalkLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle(2500);
+        TalkTestSupport.settle(2500);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen.getSimpleName() + " shows:");
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        for (String text : texts) {
+        for (String text : TalkTestSupport.visibleTexts(root)) {
             System.out.println("  " + text);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -100,27 +93,5 @@ public class TalkLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
-    }
-
-    /** Lets the link, the server's answers and the main thread's queued work run. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

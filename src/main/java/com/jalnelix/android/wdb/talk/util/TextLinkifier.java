@@ -1,9 +1,6 @@
 package com.jalnelix.android.wdb.talk.util;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -11,13 +8,13 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
-import android.text.style.ImageSpan;
 import android.view.View;
 
 import com.fenvolin.Globals;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.talk.R;
+import com.jalnelix.android.wdb.talk.ui.view.DrawableSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,45 +221,7 @@ public class TextLinkifier {
         SpannableString linkPrefix = new SpannableString(" ");
         Drawable linkIcon = Globals.getApplication().getResources().getDrawable(R.drawable.wdb_talk_ic_link_blue);
         linkIcon.setBounds(0, 0, linkIcon.getIntrinsicWidth(), linkIcon.getIntrinsicHeight());
-        linkPrefix.setSpan(new ImageSpan(linkIcon, ImageSpan.ALIGN_BASELINE) {
-            @Override
-            public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                Drawable b = getDrawable();
-
-                canvas.save();
-
-                // Centers the icon vertically in the line. For example, top 0, bottom 60 and icon
-                // height 40 give transY 10.
-                int transY = top + (bottom - top - b.getBounds().bottom) / 2;
-
-                canvas.translate(x, transY);
-                b.draw(canvas);
-                canvas.restore();
-            }
-
-            @Override
-            public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-                Drawable d = getDrawable();
-                Rect rect = d.getBounds();
-
-                if (fm != null) {
-                    Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
-                    int fontHeight = fmPaint.bottom - fmPaint.top;
-                    int drHeight = rect.bottom - rect.top;
-
-                    // Sizes the line around the icon's middle. For example, icon height 40 and
-                    // font height 48 give ascent -32 and descent 8. The returned width is
-                    // bounds.right because the left bound is 0.
-                    int drawHeight = drHeight / 2 - fontHeight / 4;
-                    fm.top = - (drHeight / 2 + fontHeight / 4);
-                    fm.ascent = - (drHeight / 2 + fontHeight / 4);
-                    fm.bottom = drawHeight;
-                    fm.descent = drawHeight;
-                }
-
-                return rect.right;
-            }
-        }, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkPrefix.setSpan(new DrawableSpan(linkIcon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(linkPrefix);
         builder.appendSpan(text, spanFactory == null ? new LinkSpan(match.url, Color.parseColor("#4A90E2")) :
                 spanFactory.createSpan(match.url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
