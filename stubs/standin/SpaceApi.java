@@ -37,7 +37,7 @@ final class SpaceApi {
             case "group.openConversation":
                 return openConversation(me, req);
             case "spacemessage.historyMessage":
-                return historyMessage(req);
+                return historyMessage(me, req);
             case "spacemessage.messageRecall":
                 return messageRecall(me, req);
             case "spacemessage.msgDetail":
@@ -144,7 +144,7 @@ final class SpaceApi {
     }
 
     /** One page going back from msgId (the newest page without it), oldest first. */
-    private JSONObject historyMessage(JSONObject req) {
+    private JSONObject historyMessage(String me, JSONObject req) {
         Group group = liveGroup(req);
         long before = req.containsKey("msgId") ? req.getLongValue("msgId") : Long.MAX_VALUE;
         List<Msg> older = new ArrayList<>();
@@ -155,7 +155,7 @@ final class SpaceApi {
         }
         JSONArray page = new JSONArray();
         for (Msg msg : older.subList(Math.max(0, older.size() - positive(req, "pageSize", 20)), older.size())) {
-            page.add(s.messageJson(group, msg));
+            page.add(s.messageJson(group, msg, me));
         }
         JSONObject json = new JSONObject();
         json.put("spaceMessages", page);

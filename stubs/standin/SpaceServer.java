@@ -280,6 +280,11 @@ public final class SpaceServer {
         pushToGroup(group, "group_change_notify", content);
     }
 
+    /** A user changes his nickname; nobody is told, members see it when they ask for his info. */
+    public synchronized void renameUser(String userId, String nickName) {
+        users.get(userId).nickName = nickName;
+    }
+
     /** Drops every link session; clients are told (connectClosed) and reconnect on bringLinkBack. */
     public synchronized void takeLinkDown() {
         if (!online) {
@@ -591,6 +596,16 @@ public final class SpaceServer {
 
     /** A message in the shape of the module's TalkMessageInfo (detail and extra as JSON strings). */
     JSONObject messageJson(Group group, Msg msg) {
+        return messageJson(group, msg, null);
+    }
+
+    /** The same as the viewer gets it: a recalled text is his to re-edit only if he recalled it. */
+    JSONObject messageJson(Group group, Msg msg, String viewerId) {
+        JSONObject extra = msg.extra;
+        if (viewerId != null && msg.recall() != null && !viewerId.equals(msg.recall().getString("recallerId"))) {
+            extra = copy(msg.extra);
+            extra.getJSONObject("recall").put("canReedit", 0);
+        }
         JSONObject json = new JSONObject();
         json.put("msgType", msg.type);
         json.put("serverMsgId", msg.id);
@@ -598,7 +613,7 @@ public final class SpaceServer {
         json.put("msgTime", msg.time);
         json.put("msgBody", msg.body);
         json.put("msgDetail", msg.detail != null ? msg.detail.toJSONString() : null);
-        json.put("msgExtra", msg.extra != null ? msg.extra.toJSONString() : null);
+        json.put("msgExtra", extra != null ? extra.toJSONString() : null);
         Member sender = group.members.get(msg.senderId);
         json.put("senderInfo", senderInfo(msg.senderId, sender != null ? sender.role : ROLE_NORMAL));
         return json;

@@ -19,15 +19,17 @@ import java.util.Map;
 
 /**
  * Stand-in for the outside IM emoji library's face store (not served by any registry): one emoji
- * group built from a small built-in table (key -> emoji text), no sticker groups. Each emoji is
- * also drawn once into a PNG under the cache dir (its {@code loadUrl}), so image-based panels can
- * show it. Needs {@code Globals.setApplication} done by the host.
+ * group and one group of big stickers, each built from a small built-in table (key -> emoji text).
+ * Each face is also drawn once into a PNG under the cache dir (its {@code loadUrl}), so image-based
+ * panels can show it. Needs {@code Globals.setApplication} done by the host.
  */
 public class FaceManager {
     static final String EMOJI_GROUP = "emoji";
+    static final String STICKER_GROUP = "sticker";
     private static final int PAGE_SIZE = 20;
     private static final int IMAGE_SIZE = 96;
     private static final Map<String, String> EMOJI = new LinkedHashMap<>();
+    private static final Map<String, String> STICKERS = new LinkedHashMap<>();
 
     static {
         EMOJI.put("微笑", "🙂");
@@ -56,6 +58,10 @@ public class FaceManager {
         EMOJI.put("心碎", "💔");
         EMOJI.put("玫瑰", "🌹");
         EMOJI.put("庆祝", "🎉");
+        STICKERS.put("收到", "🆗");
+        STICKERS.put("买它", "🛒");
+        STICKERS.put("开心", "🥳");
+        STICKERS.put("晚安", "🌙");
     }
 
     private static final FaceManager INSTANCE = new FaceManager();
@@ -76,7 +82,8 @@ public class FaceManager {
     public synchronized List<FaceGroup> getGroupList() {
         if (groups == null) {
             groups = new ArrayList<>();
-            groups.add(buildEmojiGroup());
+            groups.add(buildGroup(EMOJI_GROUP, EMOJI, true));
+            groups.add(buildGroup(STICKER_GROUP, STICKERS, false));
         }
         return groups;
     }
@@ -86,13 +93,13 @@ public class FaceManager {
         return key == null ? null : EMOJI.get(key);
     }
 
-    private FaceGroup buildEmojiGroup() {
+    private FaceGroup buildGroup(String name, Map<String, String> table, boolean isEmoji) {
         FaceGroup group = new FaceGroup();
-        group.isEmoji = true;
-        File dir = new File(getCacheDirPath(), EMOJI_GROUP);
+        group.isEmoji = isEmoji;
+        File dir = new File(getCacheDirPath(), name);
         dir.mkdirs();
         List<FaceItem> page = null;
-        for (Map.Entry<String, String> entry : EMOJI.entrySet()) {
+        for (Map.Entry<String, String> entry : table.entrySet()) {
             if (page == null || page.size() == PAGE_SIZE) {
                 page = new ArrayList<>();
                 group.mFaceItems.add(page);
@@ -100,9 +107,9 @@ public class FaceManager {
             FaceItem item = new FaceItem();
             item.key = entry.getKey();
             item.emojiDes = "[" + entry.getKey() + "]";
-            item.groupName = EMOJI_GROUP;
+            item.groupName = name;
             item.fileName = entry.getKey() + ".png";
-            item.isEmoji = true;
+            item.isEmoji = isEmoji;
             File image = new File(dir, item.fileName);
             if (!image.exists()) {
                 drawEmoji(entry.getValue(), image);

@@ -18,6 +18,10 @@ public class FaceIconIndicator {
         public IconBean(int index, FaceGroup group) {
             isEmoji = group.isEmoji;
             isCustomFace = group.isCustomFace;
+            // a sticker group shows its first sticker
+            if (!group.mFaceItems.isEmpty() && !group.mFaceItems.get(0).isEmpty()) {
+                loadUrl = group.mFaceItems.get(0).get(0).loadUrl;
+            }
         }
     }
 }

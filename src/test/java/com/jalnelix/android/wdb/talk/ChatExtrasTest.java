@@ -1,0 +1,360 @@
+package com.jalnelix.android.wdb.talk;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenvolin.nav.Nav;
+import com.jalnelix.android.lib.media.CreativeFacade;
+import com.jalnelix.android.wdb.talk.conversation.message.Message;
+import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
+import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
+import com.jalnelix.android.wdb.talk.ui.emoji.adapter.EmotionPagerAdapter;
+import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat's extras and message actions (J6 to J16), tapped as a member of g101. */
+public class ChatExtrasTest extends TalkTestSupport {
+
+    @Test
+    public void albumAndCameraSendTheirPicturesAndACancelSendsNothing() throws IOException {
+        TalkChatActivity chat = openChat("g101").get();
+        chat.findViewById(R.id.talkChatAddIV).performClick();
+        settle(200);
+        View panel = chat.findViewById(R.id.extLayoutContainer);
+        CreativeFacade.getInstance().queuePickedFiles(picture("a.png").getPath(), picture("b.png").getPath());
+        tap(panel, "相册");
+        waitUntil("two pictures sent", () -> server.messages("g101").size() == 27);
+        CreativeFacade.getInstance().queuePickedFiles(picture("c.png").getPath());
+        tap(panel, "拍照");
+        assertEquals("存储空间太小，无法使用照相机功能", ShadowToast.getTextOfLatestToast());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        tap(panel, "拍照");
+        waitUntil("one more", () -> server.messages("g101").size() == 28);
+        JSONObject stored = server.messages("g101").getJSONObject(27);
+        assertEquals(2, stored.getIntValue("msgType"));
+        assertTrue(JSONObject.parseObject(stored.getString("msgDetail")).getString("bigUrl").startsWith("file://"));
+        assertEquals(MessageType.IMAGE, last(chat).getMessageType());
+
+        tap(panel, "相册");
+        settle(300);
+        assertEquals(28, server.messages("g101").size());
+    }
+
+    @Test
+    public void aStickerIsPreviewedOnLongPressAndSentOnTap() {
+        TalkChatActivity chat = openChat("g101").get();
+        chat.findViewById(R.id.talkChatEmotionIV).performClick();
+        settle(300);
+        ViewPager pager = chat.findViewById(R.id.emoVP);
+        pager.setCurrentItem(1);
+        settle(300);
+        RecyclerView stickers = ((WdRecyclerView) ((EmotionPagerAdapter) pager.getAdapter()).views.get(1)
+                .findViewById(R.id.emotion_list)).getContentView();
+        View first = stickers.getChildAt(0);
+
+        long down = SystemClock.uptimeMillis();
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        stickers.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(800);
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+        stickers.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertFalse(preview.isShowing());
+
+        first.performClick();
+        waitUntil("sent", () -> server.messages("g101").size() == 26);
+        JSONObject detail = JSONObject.parseObject(server.messages("g101").getJSONObject(25).getString("msgDetail"));
+        assertEquals("sticker", detail.getString("faceGroupName"));
+        assertEquals("收到.png", detail.getString("faceKey"));
+        assertEquals(MessageType.BIG_EMOJI, last(chat).getMessageType());
+        assertNotNull(lastRow(chat).findViewById(R.id.wdb_talk_msg_big_emoji));
+    }
+
+    @Test
+    public void theServersWebExtensionOpensWithTheGroup() {
+        TalkChatActivity chat = openChat("g101").get();
+        chat.findViewById(R.id.talkChatAddIV).performClick();
+        settle(200);
+        tap(chat.findViewById(R.id.extLayoutContainer), "优惠券");
+        assertEquals("https://h5.example/coupon?spaceId=10086&groupId=g101", lastUrl());
+    }
+
+    @Test
+    public void aQuotedTextGoesWithTheNextSendUnlessCleared() {
+        TalkChatActivity chat = openChat("g101").get();
+        Message quoted = messages(chat).get(indexOf(chat, "M码正好，版型偏宽松"));
+        longPress(row(chat, indexOf(chat, "M码正好，版型偏宽松")).findViewById(R.id.wdb_talk_msg_content));
+        tap(popMenu(), "引用");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.refContainer).getVisibility());
+        send(chat, "那L码呢？");
+        waitUntil("sent", () -> server.messages("g101").size() == 26);
+        JSONObject extra = JSONObject.parseObject(server.messages("g101").getJSONObject(25).getString("msgExtra"));
+        assertEquals(quoted.getServerMsgId(), extra.getJSONObject("quote").getLongValue("serverMsgId"));
+
+        longPress(row(chat, indexOf(chat, "M码正好，版型偏宽松")).findViewById(R.id.wdb_talk_msg_content));
+        tap(popMenu(), "引用");
+        chat.findViewById(R.id.clearRefImageButton).performClick();
+        send(chat, "算了");
+        waitUntil("sent", () -> server.messages("g101").size() == 27);
+        String plain = server.messages("g101").getJSONObject(26).getString("msgExtra");
+        assertTrue(plain == null || !plain.contains("quote"));
+    }
+
+    @Test
+    public void aLongPressedAvatarIsMentionedInTheNextText() {
+        TalkChatActivity chat = openChat("g101").get();
+        row(chat, indexOf(chat, "M码正好，版型偏宽松")).findViewById(R.id.wdb_talk_user_icon).performLongClick();
+        EditText input = chat.findViewById(R.id.talkChatMessageET);
+        assertEquals("@Kevin Zhou\u2005", input.getText().toString());
+        input.append("几点发货？");
+        chat.findViewById(R.id.talkChatSendBtn).performClick();
+        waitUntil("sent", () -> server.messages("g101").size() == 26);
+        JSONObject at = JSONObject.parseObject(server.messages("g101").getJSONObject(25).getString("msgExtra")).getJSONObject("groupAt");
+        assertEquals("u2002", at.getJSONArray("idList").getString(0));
+    }
+
+    @Test
+    public void aRecalledTextIsReEditedOnlyByItsRecaller() {
+        TalkChatActivity chat = openChat("g101").get();
+        // u2003 recalled his own text before I came: I see the notice, not the re-edit
+        View others = row(chat, indexOf(chat, "发错群了，不好意思"));
+        assertEquals("王大锤 撤回了一条消息", ((TextView) others.findViewById(R.id.tv_recall_msg)).getText().toString());
+        assertEquals(View.GONE, others.findViewById(R.id.tv_recall_action).getVisibility());
+
+        send(chat, "发错了");
+        waitUntil("sent", () -> last(chat).getStatus() == Message.Status.SEND);
+        longPress(lastRow(chat).findViewById(R.id.wdb_talk_msg_content));
+        tap(popMenu(), "撤回");
+        DialogFragment confirm = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("bottomDialog");
+        tap(confirm.getDialog().getWindow().getDecorView(), "撤回");
+        waitUntil("recalled", () -> lastRow(chat).findViewById(R.id.recall_container).getVisibility() == View.VISIBLE);
+        assertNotNull(JSONObject.parseObject(server.messages("g101").getJSONObject(25).getString("msgExtra")).getJSONObject("recall"));
+        lastRow(chat).findViewById(R.id.tv_recall_action).performClick();
+        assertEquals("发错了", ((EditText) chat.findViewById(R.id.talkChatMessageET)).getText().toString());
+    }
+
+    @Test
+    public void aTextIsCopied() {
+        TalkChatActivity chat = openChat("g101").get();
+        longPress(row(chat, indexOf(chat, "包含的，7天无理由退换")).findViewById(R.id.wdb_talk_msg_content));
+        tap(popMenu(), "复制");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("包含的，7天无理由退换", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anImageIsSavedOnlyWithTheStoragePermission() throws IOException {
+        TalkChatActivity chat = openChat("g101").get();
+        JSONObject detail = new JSONObject();
+        detail.put("bigUrl", "file://" + picture("shirt.png").getPath());
+        server.postMessage("g101", "u2003", 2, "[图片]", detail, null);
+        waitUntil("shown", () -> last(chat).getMessageType() == MessageType.IMAGE);
+        File album = RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures");
+
+        longPress(lastRow(chat).findViewById(R.id.wdb_talk_msg_image));
+        tap(popMenu(), "保存");
+        settle(300);
+        assertEquals(0, count(album));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        longPress(lastRow(chat).findViewById(R.id.wdb_talk_msg_image));
+        tap(popMenu(), "保存");
+        waitUntil("saved", () -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(album));
+    }
+
+    @Test
+    public void anImageOpensTheViewerAndAQuoteItsPreviewUnlessRecalled() {
+        TalkChatActivity chat = openChat("g101").get();
+        row(chat, indexOf(chat, "[图片]")).findViewById(R.id.wdb_talk_msg_image).performClick();
+        assertTrue(lastUrl().contains("comment_image"));
+
+        longPress(row(chat, indexOf(chat, "想问下运费险包含吗")).findViewById(R.id.wdb_talk_msg_content));
+        tap(popMenu(), "引用");
+        send(chat, "补充一下");
+        waitUntil("sent", () -> last(chat).getStatus() == Message.Status.SEND);
+        lastRow(chat).findViewById(R.id.refChatContainer).performClick();
+        settle(200);
+        Fragment review = chat.getSupportFragmentManager().findFragmentByTag("MessageTextReviewDialog");
+        assertEquals("想问下运费险包含吗", ((TextView) review.getView().findViewById(R.id.tv_message_content)).getText().toString());
+        ((DialogFragment) review).dismiss();
+
+        JSONObject recall = new JSONObject();
+        recall.put("groupId", "g101");
+        recall.put("msgId", messages(chat).get(indexOf(chat, "想问下运费险包含吗")).getServerMsgId());
+        server.call("u2001", "spacemessage.messageRecall", recall);
+        lastRow(chat).findViewById(R.id.refChatContainer).performClick();
+        settle(200);
+        assertEquals("消息已撤回，无法查看", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cardsSystemLinksAndLinksInTextOpenTheirPages() {
+        TalkChatActivity chat = openChat("g101").get();
+        row(chat, indexOf(chat, "[商品]羊毛混纺针织开衫")).findViewById(R.id.wdb_talk_chat_item_view_container).performClick();
+        assertEquals("https://h5.example/item?itemId=880001", lastUrl());
+
+        JSONObject link = new JSONObject();
+        link.put("hyperlinksText", "活动规则");
+        link.put("hyperlinksUrl", "https://h5.example/rules?id=2");
+        server.postMessage("g101", "u2001", 1, "今晚直播抽奖", link, null);
+        waitUntil("shown", () -> "今晚直播抽奖".equals(last(chat).getMessageData()));
+        clickLink(lastRow(chat).findViewById(R.id.tv_message_content));
+        assertEquals("https://h5.example/rules?id=2", lastUrl());
+
+        server.postText("g101", "u2003", "看这个 https://h5.example/live?id=7");
+        waitUntil("shown", () -> last(chat).getMessageData().startsWith("看这个"));
+        clickLink(lastRow(chat).findViewById(R.id.wdb_talk_msg_content));
+        assertEquals("https://h5.example/live?id=7", lastUrl());
+
+        // an invitation to the group I'm in says so; to another group it opens that chat
+        JSONObject invite = new JSONObject();
+        invite.put("title", "晓雯家宠粉1群");
+        invite.put("jumpUrl", "app://wdb/talk_chat?spaceId=10086&groupId=g101");
+        server.postMessage("g101", "u2001", 105, "[群聊]晓雯家宠粉1群", invite, null);
+        waitUntil("shown", () -> last(chat).getMessageType() == MessageType.JOIN_GROUP);
+        lastRow(chat).findViewById(R.id.wdb_talk_chat_item_view_container).performClick();
+        assertEquals("你已经在本群中", ShadowToast.getTextOfLatestToast());
+        invite.put("jumpUrl", "app://wdb/talk_chat?spaceId=10086&groupId=g102");
+        server.postMessage("g101", "u2001", 105, "[群聊]穿搭分享讨论组", invite, null);
+        waitUntil("shown", () -> "[群聊]穿搭分享讨论组".equals(last(chat).getMessageData()));
+        lastRow(chat).findViewById(R.id.wdb_talk_chat_item_view_container).performClick();
+        assertEquals("g102", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getQueryParameter("groupId"));
+    }
+
+    @Test
+    public void anAvatarOpensTheProfileAndRefreshesTheName() {
+        TalkChatActivity chat = openChat("g101").get();
+        server.renameUser("u2002", "Kevin 售后");
+        row(chat, indexOf(chat, "M码正好，版型偏宽松")).findViewById(R.id.wdb_talk_user_icon).performClick();
+        assertTrue(lastUrl().endsWith("seller_profile?showChat=1&sourceType=2&userId=u2002"));
+        waitUntil("the new name", () -> "Kevin 售后".equals(((TextView) row(chat, indexOf(chat, "M码正好，版型偏宽松"))
+                .findViewById(R.id.wdb_talk_user_name)).getText().toString()));
+    }
+
+    private static void send(TalkChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.talkChatMessageET)).setText(text);
+        chat.findViewById(R.id.talkChatSendBtn).performClick();
+    }
+
+    private static int indexOf(TalkChatActivity chat, String data) {
+        List<Message> messages = messages(chat);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (data.equals(messages.get(i).getMessageData())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message " + data);
+    }
+
+    private static View row(TalkChatActivity chat, int index) {
+        RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
+        int position = adapter(chat).getHeaderLayoutCount() + index;
+        list.scrollToPosition(position);
+        settle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View lastRow(TalkChatActivity chat) {
+        return row(chat, messages(chat).size() - 1);
+    }
+
+    private static void longPress(View view) {
+        view.performLongClick();
+        settle(100);
+    }
+
+    private static View popMenu() {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        return menu.getWindow().getDecorView();
+    }
+
+    /** Taps the view that shows the text, as a finger would: the nearest clickable one around it. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text + " shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(200);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+    }
+
+    private static String lastUrl() {
+        List<String> urls = Nav.openedUrls();
+        return urls.get(urls.size() - 1);
+    }
+
+    private static File picture(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+}
