@@ -110,10 +110,21 @@ final class SpaceApi {
         local.put("riskPunish", 0);
         local.put("topNotice", false);
 
-        // @-mentions of me that I have not read yet, for the notice bar.
+        // For the notice bar: the group's notice, then the @-mentions of me that I have not read yet.
         JSONArray configs = new JSONArray();
         Msg firstUnread = null;
         if (member != null) {
+            // The notice opens its page (type 2: no message behind it).
+            if (group.noticeUrl != null) {
+                JSONObject notice = new JSONObject();
+                notice.put("referenceId", "0");
+                notice.put("title", "群公告");
+                notice.put("icon", group.img);
+                notice.put("type", 2);
+                notice.put("content", group.theme);
+                notice.put("referenceUrl", group.noticeUrl);
+                configs.add(notice);
+            }
             for (Msg msg : s.mentions(group, member)) {
                 JSONObject config = new JSONObject();
                 config.put("referenceId", String.valueOf(msg.id));

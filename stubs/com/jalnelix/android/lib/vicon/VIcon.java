@@ -7,7 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Stand-in for the platform icon-font view (not served by any registry). The icon font is not
- * available, so the icon's code is shown as plain text.
+ * available, so an icon shows as a plain mark: the close icon (the one code the module uses) as
+ * "×", any other code as given.
  */
 public class VIcon extends AppCompatTextView {
     public VIcon(Context context) {
@@ -22,9 +23,9 @@ public class VIcon extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** The icon's code, e.g. "&#xe738;", shown as given. */
+    /** The icon's code, e.g. "&#xe738;" (close). */
     public void setIconData(String iconData) {
-        setText(iconData);
+        setText("&#xe738;".equals(iconData) ? "×" : iconData);
     }
 
     /** Takes a colour resource id. */

@@ -50,6 +50,7 @@ public class ChatActivityUserApplyView extends FrameLayout {
         // The glyph is passed as an HTML entity string for VIcon to render.
         closeIcon.setIconData("&#xe738;");
         closeIcon.setColor(R.color.wdb_talk_999);
+        closeIcon.setOnClickListener(v -> setVisibility(GONE));
     }
 
     /**
