@@ -287,8 +287,11 @@ public class ChatExtrasTest extends TalkTestSupport {
     private static View row(TalkChatActivity chat, int index) {
         RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
         int position = adapter(chat).getHeaderLayoutCount() + index;
-        list.scrollToPosition(position);
-        settle(100);
+        waitUntil("row " + index + " shows", () -> {
+            list.scrollToPosition(position);
+            settle(100);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
