@@ -1,20 +1,16 @@
 package com.fenvolin.qualator.buyer.util;
 
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-
-import com.fenvolin.Globals;
+import standin.Settings;
 
 /**
- * Stand-in for the buyer app's debug-flag utility (not served by any registry): debug means the
- * running app is debuggable (false before Globals has an Application).
+ * Stand-in for the buyer app's debug-flag utility (not served by any registry): debug is the
+ * "debug" setting of stubs/settings.json, read on every call.
  */
 public final class BPluginDebugUtil {
     private BPluginDebugUtil() {
     }
 
     public static boolean isDebug() {
-        Application app = Globals.getApplication();
-        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return Settings.get().getBooleanValue("debug");
     }
 }

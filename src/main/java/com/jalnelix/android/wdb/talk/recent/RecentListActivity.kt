@@ -67,7 +67,7 @@ class RecentListActivity : BaseAc() {
         testJoinGroupDialog = GroupActionDialog(this)
         testJoinGroupDialog.setListener(object : GroupActionDialog.Callback {
             override fun onConfirm() {
-                GroupManager.getInstanceLazy().joinGroup2(testJoinGroupDialog.spaceId, testJoinGroupDialog.groupId)
+                GroupManager.instance.joinGroup2(testJoinGroupDialog.spaceId, testJoinGroupDialog.groupId)
                 testJoinGroupDialog.dismiss()
             }
 
@@ -87,7 +87,7 @@ class RecentListActivity : BaseAc() {
         testExitGroupDialog.confirmText = "退出群聊"
         testExitGroupDialog.setListener(object : GroupActionDialog.Callback {
             override fun onConfirm() {
-                GroupManager.getInstanceLazy().leaveGroup2(testExitGroupDialog.groupId)
+                GroupManager.instance.leaveGroup2(testExitGroupDialog.groupId)
                 testExitGroupDialog.dismiss()
             }
 
@@ -103,7 +103,7 @@ class RecentListActivity : BaseAc() {
     override fun onDestroy() {
         // Groups are cleared before super.onDestroy, and the refresh broadcast is sent only after
         // it returns.
-        RecentListManager.getInstance4().clearGroups()
+        RecentListManager.instance.clearGroups()
         super.onDestroy()
         sendRefreshBroadcast()
     }

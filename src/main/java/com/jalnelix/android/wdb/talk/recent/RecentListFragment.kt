@@ -196,7 +196,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         position: Int
     ) {
         val data =
-            RecentListManager.instance.getGroupList()
+            RecentListManager.instance.groupList
         // The bean is removed from the manager's shared list first, then the row is removed from
         // the adapter by position. The empty state appears only when both are empty.
         data.remove(bean)
@@ -214,7 +214,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         recentRecyclerView.visibility = View.VISIBLE
 
         val megList =
-            RecentListManager.instance.getGroupList()
+            RecentListManager.instance.groupList
 
         // The adapter is given the manager's list to display.
         adapter.setNewData(megList)

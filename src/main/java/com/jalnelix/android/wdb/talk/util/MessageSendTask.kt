@@ -10,9 +10,9 @@ class MessageSendTask(private val message: Message, private val callback: Messag
     private val ackQueue = ThreadBlocker<MessageSendHelper.MessageSendAck>()
 
     override fun run() {
-        // Only status-0 messages are saved before sending, and only with a sender id and name. A
-        // serverMsgId of Long.MAX_VALUE skips the save.
-        if (message.status == 0 && message.serverMsgId != java.lang.Long.MAX_VALUE) {
+        // Only status-0 messages are saved before sending, and only with a sender id and name. Only
+        // a message the server has not numbered yet (serverMsgId Long.MAX_VALUE) is saved.
+        if (message.status == 0 && message.serverMsgId == java.lang.Long.MAX_VALUE) {
             if (message.senderInfo != null && !TextUtils.isEmpty(message.senderInfo!!.mId) &&
                     !TextUtils.isEmpty(message.senderInfo!!.name)) {
                 TalkDao.saveMessage(message)
