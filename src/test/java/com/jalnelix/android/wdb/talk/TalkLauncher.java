@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * texts are printed and whose picture is written to target/screen.png. Not part of the test run.
  * -Dtalk.activity=class name (default RecentListActivity), -Dtalk.route=a route URL such as
  * app://wdb/talk_chat?spaceId=10086&groupId=g101 (opened through the router instead),
- * -Dtalk.extras=key=value,key=value (intent extras).
+ * -Dtalk.extras=key=value,key=value (intent extras), -Dtalk.spaceGroup=JSON (the share screen's card).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +75,10 @@ public class TalkLauncher {
                     intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
                 }
             }
+        }
+        String spaceGroup = System.getProperty("talk.spaceGroup");
+        if (spaceGroup != null) {
+            intent.putExtra("spaceGroup", spaceGroup);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

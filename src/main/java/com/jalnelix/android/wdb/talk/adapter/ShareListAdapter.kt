@@ -17,7 +17,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView
  * One shareBean is shared by every row. Each row supplies only its group, and the dialog receives
  * both.
  */
-public class ShareListAdapter (private var shareBean: ShareBean?) : BaseQuickAdapter<TalkGroupBean?>() {
+public class ShareListAdapter (private var shareBean: ShareBean?) : BaseQuickAdapter<TalkGroupBean>() {
 
     override fun convert(holder: BaseViewHolder?, t: TalkGroupBean?, position: Int) {
         bindItem(holder, t, position)
