@@ -428,6 +428,8 @@ final class SpaceApi {
         group.theme = theme;
         group.img = space.img;
         group.discuss = req.getIntValue("discuss");
+        // 0 marks the shop's official groups; a member's new group is not one
+        group.official = 1;
         Member owner = new Member();
         owner.userId = me;
         owner.role = SpaceServer.ROLE_OWNER;

@@ -66,11 +66,11 @@ public class RecentListTest extends TalkTestSupport {
         ActivityController<RecentListActivity> controller = openList();
         RecentListActivity list = controller.get();
         assertEquals("[g103, g101]", groupIds(list));
-        assertEquals("[3, 晓雯家宠粉1群, 55分钟前, [有人@我]王大锤：冲冲冲]", visibleTexts(row(list, 1)).toString());
+        assertEquals("[3, 晓雯家宠粉1群, 官方, 55分钟前, [有人@我]王大锤：冲冲冲]", visibleTexts(row(list, 1)).toString());
 
         server.postText("g101", "u2003", "晚上见");
         waitUntil("polling brings g101 up", () -> groupIds(list).equals("[g101, g103]"));
-        assertEquals("[4, 晓雯家宠粉1群, 刚刚, [有人@我]王大锤：晚上见]", visibleTexts(row(list, 0)).toString());
+        assertEquals("[4, 晓雯家宠粉1群, 官方, 刚刚, [有人@我]王大锤：晚上见]", visibleTexts(row(list, 0)).toString());
 
         ActivityController<TalkChatActivity> chat = openChatOfRow(controller, 0);
         assertEquals("晓雯家宠粉1群(4)", title(chat.get()));
