@@ -274,31 +274,6 @@ public class ChatExtrasTest extends TalkTestSupport {
         chat.findViewById(R.id.talkChatSendBtn).performClick();
     }
 
-    private static int indexOf(TalkChatActivity chat, String data) {
-        List<Message> messages = messages(chat);
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (data.equals(messages.get(i).getMessageData())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no message " + data);
-    }
-
-    private static View row(TalkChatActivity chat, int index) {
-        RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
-        int position = adapter(chat).getHeaderLayoutCount() + index;
-        waitUntil("row " + index + " shows", () -> {
-            list.scrollToPosition(position);
-            settle(100);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View lastRow(TalkChatActivity chat) {
-        return row(chat, messages(chat).size() - 1);
-    }
-
     private static void longPress(View view) {
         view.performLongClick();
         settle(100);

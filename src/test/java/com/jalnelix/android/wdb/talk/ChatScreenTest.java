@@ -199,10 +199,4 @@ public class ChatScreenTest extends TalkTestSupport {
         server.bringLinkBack();
         waitUntil("reloaded", () -> "断线期间的消息".equals(last(chat).getMessageData()));
     }
-
-    private static View lastRow(TalkChatActivity chat) {
-        RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(adapter(chat).getHeaderLayoutCount() + messages(chat).size() - 1);
-        return holder.itemView;
-    }
 }

@@ -178,22 +178,13 @@ public class GroupFeaturesTest extends TalkTestSupport {
             bar.performClick();
             waitUntil("the mention is highlighted", () -> {
                 int mention = indexOf(chat, "@林小满\u2005你问的开衫今晚直播会讲到");
-                View row = mention < 0 ? null : row(chat, mention);
+                View row = mention < 0 ? null : shownRow(chat, mention);
                 return row != null && ((GradientDrawable) row.findViewById(R.id.wdb_talk_msg_content)
                         .getBackground().getCurrent()).getColor().getDefaultColor() == 0xFFFFF1B8;
             });
         } finally {
             ShadowChoreographer.setPaused(false);
         }
-    }
-
-    private static int indexOf(TalkChatActivity chat, String text) {
-        for (int i = 0; i < messages(chat).size(); i++) {
-            if (text.equals(messages(chat).get(i).getMessageData())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static View titleButton(TalkChatActivity chat, int index) {
@@ -209,7 +200,8 @@ public class GroupFeaturesTest extends TalkTestSupport {
         return ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
     }
 
-    private static View row(TalkChatActivity chat, int index) {
+    /** The message's row where the list shows it now, or null. */
+    private static View shownRow(TalkChatActivity chat, int index) {
         RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(adapter(chat).getHeaderLayoutCount() + index);
         return holder != null ? holder.itemView : null;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalnelix.android.wdb.talk.adapter.MessageAdapter;
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
@@ -107,6 +109,33 @@ public abstract class TalkTestSupport {
     protected static Message last(TalkChatActivity activity) {
         List<Message> messages = messages(activity);
         return messages.get(messages.size() - 1);
+    }
+
+    /** The index of the newest message with this text, or -1. */
+    protected static int indexOf(TalkChatActivity activity, String data) {
+        List<Message> messages = messages(activity);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (data.equals(messages.get(i).getMessageData())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The message's row, scrolled to. */
+    protected static View row(TalkChatActivity activity, int index) {
+        RecyclerView list = ((WdRecyclerView) activity.findViewById(R.id.recyclerView)).getContentView();
+        int position = adapter(activity).getHeaderLayoutCount() + index;
+        waitUntil("row " + index + " shows", () -> {
+            list.scrollToPosition(position);
+            settle(100);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static View lastRow(TalkChatActivity activity) {
+        return row(activity, messages(activity).size() - 1);
     }
 
     protected static String title(TalkChatActivity activity) {
