@@ -30,7 +30,6 @@ public class GroupActionDialog extends Dialog {
         confirmView = findViewById(R.id.dialogConfirmTV);
         groupIdInput = findViewById(R.id.dialogGroupIdET);
         spaceIdInput = findViewById(R.id.dialogSpaceIdET);
-        titleView.setText("输入群 Id 加入群聊");
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
