@@ -158,6 +158,16 @@ public class ChatScreenTest extends TalkTestSupport {
     }
 
     @Test
+    public void aGroupChangeArrivingAsThePageClosesIsDropped() throws InterruptedException {
+        ActivityController<TalkChatActivity> chat = openChat("g101");
+        server.updateGroup("g101", "晓雯家宠粉1群·周末", null, null);
+        Thread.sleep(500);
+        chat.pause().stop().destroy();
+        settle(200);
+        assertTrue(chat.get().isDestroyed());
+    }
+
+    @Test
     public void notJoinedOrBannedTheInputIsDisabledAndSaysWhy() {
         ActivityController<TalkChatActivity> notJoined = openChat("g102");
         assertEquals(View.VISIBLE, notJoined.get().findViewById(R.id.container_un_join_tip).getVisibility());

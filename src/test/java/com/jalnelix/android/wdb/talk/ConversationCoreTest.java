@@ -8,9 +8,11 @@ import com.jalnelix.android.wdb.talk.conversation.message.IMessageChangeListener
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.TextMessageContent;
 import com.jalnelix.android.wdb.talk.db.TalkDao;
+import com.jalnelix.android.wdb.talk.link.NotifyManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +96,35 @@ public class ConversationCoreTest extends TalkTestSupport {
     }
 
     @Test
+    public void aRecallNoticeWithoutTheRecallerStillRecalls() {
+        enter("g101");
+        waitUntil("subscribed", () -> server.group("g101").getIntValue("subscriberCount") == 1);
+        long id = server.postText("g101", "u2003", "明天发货");
+        waitUntil("pushed", () -> conversation.lastMessage() != null);
+        JSONObject recall = new JSONObject();
+        recall.put("groupId", "g101");
+        recall.put("serverMsgId", id);
+        recall.put("recallerName", "陈晓雯");
+        JSONObject frame = new JSONObject();
+        frame.put("type", "msg_recall_notify");
+        frame.put("content", recall.toJSONString());
+        NotifyManager.getInstance().onData(frame.toJSONString().getBytes());
+        waitUntil("recalled", () -> conversation.lastMessage().getMessageContent().isReCall() == 1);
+    }
+
+    @Test
+    public void aMuteAndAnUnmuteApplyInTheOrderTheyCame() {
+        enter("g101");
+        waitUntil("subscribed", () -> server.group("g101").getIntValue("subscriberCount") == 1);
+        for (int i = 0; i < 10; i++) {
+            server.banGroup("g101");
+            server.unbanGroup("g101");
+            settle(200);
+            assertEquals(0, conversation.getBannedType());
+        }
+    }
+
+    @Test
     public void aSendRefusedByTheServerFails() {
         enter("g103");
         waitUntil("subscribed", () -> server.group("g103").getIntValue("subscriberCount") == 1);
@@ -124,5 +155,6 @@ public class ConversationCoreTest extends TalkTestSupport {
         waitUntil("saved", () -> "2026-12-16".equals(TalkDao.INSTANCE.loadConfig("lastOpenConversationTime")));
         TalkDao.INSTANCE.saveConfig("lastOpenConversationTime", "2026-12-17");
         waitUntil("replaced", () -> "2026-12-17".equals(TalkDao.INSTANCE.loadConfig("lastOpenConversationTime")));
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> String.valueOf(e.getMessage()).contains("Cursor")));
     }
 }

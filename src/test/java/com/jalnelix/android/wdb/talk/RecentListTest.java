@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public class RecentListTest extends TalkTestSupport {
         RecentListActivity list = controller.get();
         assertEquals("[g103, g101]", groupIds(list));
         assertEquals("[3, 晓雯家宠粉1群, 官方, 55分钟前, [有人@我]王大锤：冲冲冲]", visibleTexts(row(list, 1)).toString());
+        // the local messages were read and their cursor closed
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> String.valueOf(e.getMessage()).contains("Cursor")));
 
         server.postText("g101", "u2003", "晚上见");
         waitUntil("polling brings g101 up", () -> groupIds(list).equals("[g101, g103]"));

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.android.wdb.talk.link.NotifyManager;
 import com.jalnelix.android.wdb.talk.notify.MessageBar;
 import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
 
@@ -85,6 +87,19 @@ public class ReminderTest extends TalkTestSupport {
         assertEquals(1, heard.get(0).getInt("remindFlag"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .noneMatch(i -> "com.jalnelix.android.wdb.talk.remind.msg".equals(i.getAction())));
+
+        // a reminder that leaves out the message id is heard all the same
+        JSONObject remind = new JSONObject();
+        remind.put("groupId", "g101");
+        remind.put("msgBody", "有人在吗");
+        remind.put("sendUserId", "u2003");
+        remind.put("remindFlag", 0);
+        JSONObject frame = new JSONObject();
+        frame.put("type", "message_remind_notify");
+        frame.put("content", remind.toJSONString());
+        NotifyManager.getInstance().onData(frame.toJSONString().getBytes());
+        waitUntil("the host hears it", () -> heard.size() == 2);
+        assertEquals("有人在吗", heard.get(1).getString("msgBody"));
     }
 
     private static View bar(Activity activity) {

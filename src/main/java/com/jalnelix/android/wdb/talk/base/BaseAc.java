@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalnelix.android.wdb.business.common.base.DefaultActivity;
 import com.jalnelix.android.wdb.talk.notify.TalkNotifier;
 import com.qualator.framework.bundle.PluginPresenter;
@@ -39,6 +41,11 @@ public abstract class BaseAc extends DefaultActivity {
      */
     PluginPresenter presenter = new PluginPresenter(this);
 
+    /**
+     * Set only once the receiver is registered, so onStop does not unregister one that failed.
+     */
+    private boolean remindRegistered;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the presenter is set up before the base class does its
@@ -62,7 +69,8 @@ public abstract class BaseAc extends DefaultActivity {
             // The priority lets this receiver come ahead of default-priority receivers of the same
             // action.
             filter.setPriority(10);
-            this.registerReceiver(remindReceiver, filter);
+            ContextCompat.registerReceiver(this, remindReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            remindRegistered = true;
         } catch (Exception e) {
 
         }
@@ -73,7 +81,10 @@ public abstract class BaseAc extends DefaultActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(remindReceiver);
+        if (remindRegistered) {
+            unregisterReceiver(remindReceiver);
+            remindRegistered = false;
+        }
     }
 
     /**

@@ -170,10 +170,10 @@ class Conversation(val mGroupId: String) {
     /**
      * The recall is kept in the message's extra under "recall", where the message content reads it.
      */
-    fun onMessageRecall(serverMsgId: Long, canReedit: Int, recallerId: String, recallerName: String) {
+    fun onMessageRecall(serverMsgId: Long, canReedit: Int, recallerId: String?, recallerName: String?) {
         TalkUtils.postTaskSafely {
             val message = synchronized(messages) { messages.firstOrNull { it.serverMsgId == serverMsgId } } ?: return@postTaskSafely
-            message.messageContent.setExtra("recall", hashMapOf<String, Any>(
+            message.messageContent.setExtra("recall", hashMapOf<String, Any?>(
                 "hasRecall" to 1,
                 "canReedit" to canReedit,
                 "recallerId" to recallerId,

@@ -3,8 +3,9 @@ package com.jalnelix.android.wdb.talk.db
 import android.database.Cursor
 
 /**
- * Called only with a non-null cursor. TalkDBManager skips the call when the query yields none.
+ * Called with the query's cursor, or with null when the query fails, so the caller still
+ * hears back.
  */
 interface CursorCallback {
-    fun onCursorLoaded(cursor: Cursor)
+    fun onCursorLoaded(cursor: Cursor?)
 }

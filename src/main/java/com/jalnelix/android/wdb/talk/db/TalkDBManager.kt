@@ -24,6 +24,7 @@ internal object TalkDBManager {
      * The helper is built from the first context passed; later contexts are not used.
      * writableDatabase creates or upgrades the file on first open.
      */
+    @Synchronized
     private fun getDatabase(context: Context): SQLiteDatabase? {
         if (dbHelper == null) {
             dbHelper = TalkDBHelper(context)
@@ -42,13 +43,13 @@ internal object TalkDBManager {
 
     /**
      * Without a callback, the query runs on the caller's thread and the cursor is returned. With
-     * one, null is returned at once, and the callback fires only for a non-null cursor.
+     * one, null is returned at once, and the callback gets the cursor, or null on a failure.
      */
     fun queryAsync(context: Context, query: String, callback: CursorCallback? = null): Cursor? {
         if (callback != null) {
             AppUtils.asynExecute {
                 val cursor: Cursor? = querySync(context, query)
-                cursor?.let { callback.onCursorLoaded(it) }
+                callback.onCursorLoaded(cursor)
             }
             return null
         } else {

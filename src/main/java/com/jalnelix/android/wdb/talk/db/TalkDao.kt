@@ -44,10 +44,12 @@ internal object TalkDao {
             it.applicationContext?.let { context ->
                 val sql = "SELECT * FROM config WHERE key = '${key.replace("'", "''")}' LIMIT 1;"
                 val cursor: Cursor? = TalkDBManager.queryAsync(context, sql)
-                if (cursor != null && cursor.moveToFirst()) {
-                    val value = cursor.getString(cursor.getColumnIndexOrThrow("value"))
-                    if (!TextUtils.isEmpty(value)) {
-                        return value
+                cursor?.use {
+                    if (cursor.moveToFirst()) {
+                        val value = cursor.getString(cursor.getColumnIndexOrThrow("value"))
+                        if (!TextUtils.isEmpty(value)) {
+                            return value
+                        }
                     }
                 }
             }
@@ -111,7 +113,7 @@ internal object TalkDao {
                     return parseMessages(TalkDBManager.queryAsync(context, sql))
                 } else {
                     TalkDBManager.queryAsync(context, sql, object : CursorCallback {
-                        override fun onCursorLoaded(cursor: Cursor) {
+                        override fun onCursorLoaded(cursor: Cursor?) {
                             callback.onMessagesLoaded(parseMessages(cursor))
                         }
                     })
@@ -145,7 +147,7 @@ internal object TalkDao {
                     return parseMessages(TalkDBManager.queryAsync(context, sql))
                 } else {
                     TalkDBManager.queryAsync(context, sql, object : CursorCallback {
-                        override fun onCursorLoaded(cursor: Cursor) {
+                        override fun onCursorLoaded(cursor: Cursor?) {
                             callback.onMessagesLoaded(parseMessages(cursor))
                         }
                     })
@@ -158,8 +160,8 @@ internal object TalkDao {
     }
 
     /**
-     * Reads forward from the cursor's current position. No rows give an empty list; only a null
-     * cursor gives null.
+     * Reads forward from the cursor's current position, then closes it. No rows give an empty
+     * list; only a null cursor gives null.
      */
     private fun parseMessages(cursor: Cursor?): List<Message>? {
         if (cursor != null) {
@@ -182,6 +184,7 @@ internal object TalkDao {
                 message.status = 3
                 list.add(message)
             }
+            cursor.close()
             return list
         }
         return null

@@ -25,7 +25,7 @@ public class NotifyManager implements ILinkDataListener {
     private static NotifyManager instance = new NotifyManager();
 
     private Logger logger = UserInfoHelper.Companion.getLogger();
-    private ExecutorService executor = ShadowExecutors.newCachedThreadPool("\u200bcom.jalnelix.android.wdb.talk.link.NotifyManager");
+    private ExecutorService executor = ShadowExecutors.newSingleThreadExecutor("\u200bcom.jalnelix.android.wdb.talk.link.NotifyManager");
 
     private NotifyManager() {
 
@@ -41,8 +41,8 @@ public class NotifyManager implements ILinkDataListener {
             return;
         }
 
-        // Parsing runs on a cached pool, so the link's thread is not held up. Separate frames may
-        // be consumed at the same time and not in arrival order.
+        // Parsing runs on a single background thread, so the link's thread is not held up and
+        // frames are consumed one at a time in arrival order.
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -61,7 +61,7 @@ public class GroupState {
             if (forbiddenJoin) {
                 result = state == 1 ? "未加群，无法查看群资料" : "本群暂时不允许新成员加入聊天";
             } else {
-                result = state == 2 ? "发消息..." : "加入群聊才能聊天";
+                result = state == 1 ? "发消息..." : "加入群聊才能聊天";
             }
         } else if (isGroupRiskBanned) {
             result = state == 2 ? "该群因违规，已全群禁言" : "群风险异常，无法查看";

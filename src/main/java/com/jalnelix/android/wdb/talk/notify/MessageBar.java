@@ -24,6 +24,7 @@ import androidx.core.view.accessibility.AccessibilityEventCompat;
 import com.jalnelix.android.wdb.talk.R;
 import com.jalnelix.android.wdb.talk.TalkInitializer;
 import com.jalnelix.android.wdb.talk.util.MediaUtil;
+import com.jalnelix.android.wdb.talk.util.TimeFormatter;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 public class MessageBar extends FrameLayout implements View.OnTouchListener {
@@ -132,9 +133,11 @@ public class MessageBar extends FrameLayout implements View.OnTouchListener {
         } else {
             contentView.setVisibility(View.GONE);
         }
-        // The time text is never set here; the view is only hidden when time is not positive.
+        // A time that is not positive hides the view.
         if (message.time <= 0) {
             timeView.setVisibility(View.GONE);
+        } else {
+            timeView.setText(TimeFormatter.formatRelativeTime(System.currentTimeMillis(), message.time));
         }
         if (!TextUtils.isEmpty(message.image)) {
             avatorView.load(message.image);

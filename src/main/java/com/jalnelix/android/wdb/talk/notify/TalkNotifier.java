@@ -163,9 +163,10 @@ public class TalkNotifier {
         // 这个是为了从后台返回到应用
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The same id is used as the request code, giving one PendingIntent per group.
-        // FLAG_UPDATE_CURRENT refreshes its extras with the latest message.
+        // FLAG_UPDATE_CURRENT refreshes its extras with the latest message. From S on the flags
+        // must say immutable or mutable; nothing fills this one in.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, snowflakeId, notifyIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         builder.setTicker(notifyBean.msgBody);
         builder.setContentTitle(notifyBean.groupName);

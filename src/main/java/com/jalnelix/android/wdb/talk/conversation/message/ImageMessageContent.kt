@@ -105,8 +105,8 @@ class ImageMessageContent(msgBody: String) : AbsMessageContent(msgBody), Seriali
             } else {
                 val paramsMap = HttpUtils.parseParamsFromUrlToMap(bigUrl)
                 if (!paramsMap.isEmpty() && paramsMap.containsKey("w") && paramsMap.containsKey("h")) {
-                    data[0] = paramsMap["w"] as Float
-                    data[1] = paramsMap["h"] as Float
+                    data[0] = paramsMap["w"].toString().toFloat()
+                    data[1] = paramsMap["h"].toString().toFloat()
                     data[2] = 1.0f * data[1] / data[0]
                 }
             }

@@ -95,10 +95,10 @@ class Message(
         }
 
     /**
-     * Ascending by serverMsgId; equal ids compare as greater.
+     * Ascending by serverMsgId; equal ids compare as equal.
      */
     override fun compareTo(other: Message): Int {
-        return if (other.serverMsgId > serverMsgId) -1 else 1
+        return serverMsgId.compareTo(other.serverMsgId)
     }
 
     override fun equals(other: Any?): Boolean {

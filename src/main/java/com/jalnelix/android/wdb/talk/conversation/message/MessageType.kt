@@ -6,7 +6,7 @@ package com.jalnelix.android.wdb.talk.conversation.message
  */
 enum class MessageType(value: Int) {
 
-    @MessageTypeHandler(TextMessageContent::class)
+    @MessageTypeHandler(UnSupportMessageContent::class)
     UN_SUPPORT_TEXT(-1),
 
     @MessageTypeHandler(CommonCardMessageContent::class)

@@ -30,11 +30,13 @@ public class DLinkGroupChangeNotifyContent extends DownStreamLinkMessageContent 
 
         if (conversation.getConversationListener() != null) {
             // This content runs on the caller's thread, so only the listener callback is posted to
-            // the main thread.
+            // the main thread. The page may have closed meanwhile, taking the listener with it.
             TalkUtils.getMainThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    conversation.getConversationListener().onGroupInfoChange(name, theme, headUrl);
+                    if (conversation.getConversationListener() != null) {
+                        conversation.getConversationListener().onGroupInfoChange(name, theme, headUrl);
+                    }
                 }
             });
         }

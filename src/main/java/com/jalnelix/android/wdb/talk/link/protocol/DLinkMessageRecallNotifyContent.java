@@ -30,7 +30,7 @@ public class DLinkMessageRecallNotifyContent extends DownStreamLinkMessageConten
             return;
         }
 
-        if (!recallerId.equals(UserInfoHelper.accountProvider.getUserId())) {
+        if (!UserInfoHelper.accountProvider.getUserId().equals(recallerId)) {
             canReedit = 0;
         }
 

@@ -39,7 +39,7 @@ public class DLinkMessageRemindNotifyContent extends DownStreamLinkMessageConten
         }
         Bundle remindMsgBundle = new Bundle();
         remindMsgBundle.putString("groupId", groupId);
-        remindMsgBundle.putLong("serverMsgId", serverMsgId);
+        remindMsgBundle.putLong("serverMsgId", serverMsgId != null ? serverMsgId : 0L);
         remindMsgBundle.putString("msgBody", msgBody);
         remindMsgBundle.putString("sendUserId", sendUserId);
         remindMsgBundle.putString("sendUserName", sendUserName);
