@@ -22,6 +22,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,11 +152,14 @@ public class GroupFeaturesTest extends TalkTestSupport {
     }
 
     @Test
-    public void aGroupIsCreatedFromTheDrawerOnlyWithAName() {
-        TalkChatActivity chat = openChat("g101").get();
-        titleButton(chat, 1).performClick();
+    public void aGroupIsCreatedFromTheDrawerOnlyWithANameAfterARotationToo() {
+        ActivityController<TalkChatActivity> controller = openChat("g101");
+        titleButton(controller.get(), 1).performClick();
         settle(100);
-        chat.findViewById(R.id.container_create_group).performClick();
+        controller.get().findViewById(R.id.container_create_group).performClick();
+        settle(100);
+        controller.recreate();
+        TalkChatActivity chat = controller.get();
         View dialog = dialogView(chat, "CreateGroupDialog");
         assertFalse(dialog.findViewById(R.id.tv_create_group).isEnabled());
         ((EditText) dialog.findViewById(R.id.et_title)).setText("  ");
@@ -167,6 +171,7 @@ public class GroupFeaturesTest extends TalkTestSupport {
         dialog.findViewById(R.id.tv_create_group).performClick();
         waitUntil("the new group shows", () -> title(chat).equals("周末约拍群(1)"));
         assertEquals("一起出片", server.group("g104").getString("theme"));
+        assertEquals("10086", server.group("g104").getString("spaceId"));
         assertNull(chat.getSupportFragmentManager().findFragmentByTag("CreateGroupDialog"));
     }
 

@@ -52,10 +52,14 @@ public class ShareTest extends TalkTestSupport {
         waitUntil("the older page", () -> groups(share).size() == 21);
         assertEquals("g101", groups(share).get(20).groupId);
 
-        View form = pick(share, 20, "shareFeedDialog");
+        pick(share, 20, "shareFeedDialog");
+        shares.get(0).recreate(); // the dialog outlives a rotation
+        settle(200);
+        View form = shares.get(0).get().getSupportFragmentManager().findFragmentByTag("shareFeedDialog").getView();
+        assertTrue(visibleTexts(form).contains("晓雯家宠粉1群"));
         ((EditText) form.findViewById(R.id.et_leave_message)).setText("一起来看看");
         form.findViewById(R.id.tv_send).performClick();
-        assertTrue(share.isFinishing());
+        assertTrue(shares.get(0).get().isFinishing());
         waitUntil("the card and the note", () -> server.messages("g101").size() == 27);
         waitUntil("the toast", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray sent = server.messages("g101");
@@ -73,7 +77,10 @@ public class ShareTest extends TalkTestSupport {
     public void goodsOpenTheCommonDialogAndWithoutANoteOnlyTheCardIsSent() {
         TalkShareListActivity share = openShare(GOODS);
         waitUntil("the groups", () -> groups(share).size() == 2);
-        View form = pick(share, 1, "shareCommonDialog");
+        pick(share, 1, "shareCommonDialog");
+        shares.get(0).recreate();
+        settle(200);
+        View form = shares.get(0).get().getSupportFragmentManager().findFragmentByTag("shareCommonDialog").getView();
         assertTrue(visibleTexts(form).contains("¥39.9"));
         form.findViewById(R.id.tv_send).performClick();
         waitUntil("the card", () -> server.messages("g101").size() == 26);

@@ -123,8 +123,8 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
                     public void onSuccess(ThorStatus status, GetUserInfoBean data) {
                         if (data != null && !TextUtils.isEmpty(data.userId) && !TextUtils.isEmpty(data.groupId)) {
                             Conversation conversation = ConversationManager.INSTANCE.getConversation(data.groupId);
-                            if (conversation != null) {
-                                GroupMemberInfo groupMemberInfo = conversation.getGroupMemberInfo(data.userId);
+                            GroupMemberInfo groupMemberInfo = conversation != null ? conversation.getGroupMemberInfo(data.userId) : null;
+                            if (groupMemberInfo != null) {
                                 groupMemberInfo.setName(data.userName);
                                 groupMemberInfo.setHeadUrl(data.userImg);
                                 mViewModel.onUserInfoChange(groupMemberInfo);
@@ -243,9 +243,11 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
     public boolean enableRecall() {
         if(mMessage.getStatus() != 2)return false;
 
-        GroupMemberInfo groupSelfInfo = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getMSelfInfo();
+        Conversation conversation = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId());
+        if (conversation == null || conversation.getMSelfInfo() == null) return false;
+        GroupMemberInfo groupSelfInfo = conversation.getMSelfInfo();
         int selfIdentity = groupSelfInfo.getIdentify();
-        GroupMemberInfo memberInfo = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getGroupMemberInfo(mMessage.getSenderId());
+        GroupMemberInfo memberInfo = conversation.getGroupMemberInfo(mMessage.getSenderId());
         if(memberInfo == null) {
             memberInfo = mMessage.getSenderInfo();
         }

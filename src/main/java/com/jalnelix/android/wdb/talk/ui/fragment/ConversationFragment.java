@@ -706,8 +706,8 @@ public class ConversationFragment extends BaseFragment implements
                 }
             });
             // spaceSource 4 gets no group-switch button and announces FALSE to the chat-group
-            // event. spaceInfoVo must be non-null at this point.
-            if (openConversation.spaceInfoVo.spaceSource != 4) {
+            // event. Without space info the button stays.
+            if (openConversation.spaceInfoVo == null || openConversation.spaceInfoVo.spaceSource != 4) {
                 titleBar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_talk_ic_titlebar_group, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -696,7 +696,9 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         groupState.forbiddenJoin = openConversation.localGroupInfoVo.forbiddenJoin == 1;
 
         GroupInfo groupInfo = new GroupInfo(openConversation.localGroupInfoVo.groupId);
-        groupInfo.setSpaceId(openConversation.spaceInfoVo.spaceId);
+        if (openConversation.spaceInfoVo != null) {
+            groupInfo.setSpaceId(openConversation.spaceInfoVo.spaceId);
+        }
         groupInfo.setDiscuss(openConversation.localGroupInfoVo.discuss);
         groupInfo.setMemberCount(openConversation.localGroupInfoVo.memberCount);
         groupInfo.setUserRole(openConversation.userInfoVo.userRole);

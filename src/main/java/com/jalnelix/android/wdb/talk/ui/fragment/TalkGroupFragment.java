@@ -202,9 +202,9 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         LogUtil.getLogger().d("TalkGroupFragment addHead relationInfoRes");
         if (relationInfoRes == null)
             return;
-        if (viewModel.openConversation != null) {
-            // When an open conversation is present, its group count replaces the one in the
-            // incoming data.
+        if (viewModel.openConversation != null && viewModel.openConversation.spaceInfoVo != null) {
+            // When an open conversation with space info is present, its group count replaces the
+            // one in the incoming data.
             relationInfoRes.groupCount = viewModel.openConversation.spaceInfoVo.groupCount;
             //如果当前登录人是圈主，显示设置
             if (WdLogin.getInstance().getUserInfo() != null
@@ -385,6 +385,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
             stopPreLoading();
             return;
         }
+        startPreLoading();
 
         // Page 1 replaces the data and scrolls to the top; later pages append.
         if (viewModel.mSpaceGroupPage == 1) {
@@ -414,9 +415,9 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
     private void reportExposure(int firstVisibleItem, int lastVisibleItem) {
         NullMap nullMap = new NullMap();
         int position = firstVisibleItem;
-        // Nothing is reported unless the data size is larger than lastVisibleItem, so a window
-        // that runs past the end of the data reports nothing at all. Null items are skipped.
-        while (groupAdapter.getData().size() > lastVisibleItem && position <= lastVisibleItem && position < groupAdapter.getData().size()) {
+        // A window that runs past the end of the data reports the items up to the end. Null items
+        // are skipped.
+        while (position <= lastVisibleItem && position < groupAdapter.getData().size()) {
             SpaceGroupBean spaceGroupBean = groupAdapter.getItem(position);
             if (spaceGroupBean == null) {
                 position++;

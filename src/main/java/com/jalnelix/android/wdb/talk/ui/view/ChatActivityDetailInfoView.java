@@ -119,6 +119,7 @@ public class ChatActivityDetailInfoView extends FrameLayout {
                 // A negative price hides the price label. Zero still shows. The value is passed to
                 // NumberParser with a divisor of 100 before the currency sign is added.
                 if (activityInfoBean.price >= 0) {
+                    findViewById(R.id.tv_ac_perice_pre).setVisibility(VISIBLE);
                     priceText.setText("¥" + NumberParser.parseDivision(activityInfoBean.price,100));
                 } else {
                     findViewById(R.id.tv_ac_perice_pre).setVisibility(INVISIBLE);
@@ -126,6 +127,7 @@ public class ChatActivityDetailInfoView extends FrameLayout {
                 if (TextUtils.isEmpty(activityInfoBean.location)) {
                     findViewById(R.id.iv_address_icon).setVisibility(INVISIBLE);
                 } else {
+                    findViewById(R.id.iv_address_icon).setVisibility(VISIBLE);
                     addressText.setText(activityInfoBean.location);
                 }
                 // The year prefix is shown only when the start falls outside the current calendar

@@ -127,12 +127,14 @@ public class ChatActivityInfoView extends FrameLayout {
                 // anywhere in that hierarchy is hidden.
                 getRootView().findViewById(R.id.tv_ac_per_cost).setVisibility(INVISIBLE);
             } else {
+                getRootView().findViewById(R.id.tv_ac_per_cost).setVisibility(VISIBLE);
                 perCostText.setText("￥" + NumberParser.parseDivision(activityInfoBean.price,100) + "元/人");
             }
             // A start time of zero or below hides the label instead of formatting the epoch.
             if (activityInfoBean.startTime <= 0) {
                 getRootView().findViewById(R.id.tv_ac_start_time).setVisibility(INVISIBLE);
             } else {
+                getRootView().findViewById(R.id.tv_ac_start_time).setVisibility(VISIBLE);
                 SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy年");
                 SimpleDateFormat timeFormat = new SimpleDateFormat("MM月dd日 E HH:mm");
                 Date startTime = new Date(activityInfoBean.startTime);
@@ -145,13 +147,15 @@ public class ChatActivityInfoView extends FrameLayout {
                 startTimeText.setText(contentText);
             }
             if (TextUtils.isEmpty(activityInfoBean.location)) {
-                getRootView().findViewById(R.id.tv_ac_address_text).setVisibility(INVISIBLE);
+                getRootView().findViewById(R.id.tv_ac_address).setVisibility(INVISIBLE);
             } else {
+                getRootView().findViewById(R.id.tv_ac_address).setVisibility(VISIBLE);
                 addressText.setText(activityInfoBean.location);
             }
             if (TextUtils.isEmpty(activityInfoBean.description)) {
                 getRootView().findViewById(R.id.tv_ac_extra_info).setVisibility(INVISIBLE);
             } else {
+                getRootView().findViewById(R.id.tv_ac_extra_info).setVisibility(VISIBLE);
                 extraInfoText.setText(activityInfoBean.description);
             }
             // The listener captures this bean, so a click opens the detailUrl from the most recent

@@ -63,8 +63,8 @@ public class ChatActivityUserApplyView extends FrameLayout {
         avatar3.setVisibility(GONE);
         if (canvasInfo != null) {
             if (canvasInfo.activityInfo != null) {
-                // The click target is set only when activityInfo exists. detailUrl is read from
-                // canvasInfo at click time.
+                // The click target is set only when activityInfo exists, and cleared otherwise.
+                // detailUrl is read from canvasInfo at click time.
                 applyLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -72,12 +72,14 @@ public class ChatActivityUserApplyView extends FrameLayout {
                         Nav.from(AppUtil.getAppContext()).toUri(canvasInfo.activityInfo.detailUrl);
                     }
                 });
+            } else {
+                applyLayout.setOnClickListener(null);
             }
             if (canvasInfo.activityUserInfo != null) {
                 applyNumText.setText(canvasInfo.activityUserInfo.title);
                 List<String> imgList = canvasInfo.activityUserInfo.imgList;
                 if (imgList != null && imgList.size() > 0) {
-                    // Avatars fill in order, one per image, for lists of one to three.
+                    // Avatars fill in order, one per image; a longer list shows its first three.
                     switch (imgList.size()) {
                         case 1: {
                             avatar1.setVisibility(VISIBLE);
@@ -91,7 +93,8 @@ public class ChatActivityUserApplyView extends FrameLayout {
                             avatar2.load(imgList.get(1));
                             break;
                         }
-                        case 3: {
+                        case 3:
+                        default: {
                             avatar1.setVisibility(VISIBLE);
                             avatar2.setVisibility(VISIBLE);
                             avatar3.setVisibility(VISIBLE);

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 
 import com.fenvolin.lib.im.emoji.FaceEmojiHelper;
 import com.jalnelix.android.lib.emojicontainer.util.EmoticonDisplayUtil;
-import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.talk.util.SpanCacheHolder;
 import com.jalnelix.android.wdb.talk.util.TextLinkifier;
 
@@ -115,7 +114,7 @@ public class ConversationTextView extends EmojiableTextView {
             } else {
                 // 少量纯表情时放大显示且去掉气泡背景
                 if (spannable == null) {
-                    spannable = EmoticonDisplayUtil.Companion.getEmoticonContent(getContext(), content, 0, true, AppUtil.DensityUtil.dip2px(getContext(), Double.valueOf(this.getTextSize() * 3).intValue()));
+                    spannable = EmoticonDisplayUtil.Companion.getEmoticonContent(getContext(), content, 0, true, Double.valueOf(this.getTextSize() * 3).intValue());
                     SpanCacheHolder.SpanCache.getInstance().put(content.toString(), spannable);
                 }
                 setBackground(null);

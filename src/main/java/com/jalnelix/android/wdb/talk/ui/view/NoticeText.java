@@ -34,9 +34,10 @@ public class NoticeText extends AppCompatTextView {
     private ClickableColorSpan clickableSpan;
     /**
      * Character index where the last kept line ends. It is -1 when the text has fewer lines, and 0
-     * until the first layout, which disables trimming.
+     * until the layout after the text or trim length was last set, which disables trimming.
      */
     private int trimLineEnd;
+    private boolean layoutListenerAdded;
 
     public NoticeText(Context context) {
         this(context, null);
@@ -65,7 +66,9 @@ public class NoticeText extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         sourceText = text;
         bufferType = type;
+        trimLineEnd = 0;
         refreshText();
+        registerLayoutListener();
     }
 
     private CharSequence trimIfNeeded(CharSequence originalText) {
@@ -155,7 +158,9 @@ public class NoticeText extends AppCompatTextView {
      */
     public void setTrimLength(int trimLength) {
         this.trimLength = trimLength;
+        trimLineEnd = 0;
         refreshText();
+        registerLayoutListener();
     }
 
 
@@ -182,11 +187,17 @@ public class NoticeText extends AppCompatTextView {
      * 为 TextView 注册 layout listener 用以获取最后一行字符的 索引
      */
     private void registerLayoutListener() {
-        // The listener removes itself on the first layout, so trimLineEnd is computed only once.
-        // Later text and setTrimLines changes reuse that index.
+        // The listener removes itself on the next layout, so trimLineEnd is computed once for each
+        // setText or setTrimLength, from the layout of the untrimmed text; at most one is waiting.
+        // setTrimLines changes reuse that index.
+        if (layoutListenerAdded) {
+            return;
+        }
+        layoutListenerAdded = true;
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                layoutListenerAdded = false;
                 ViewTreeObserver obs = getViewTreeObserver();
                 if (Build.VERSION.SDK_INT >= 16) {
                     obs.removeOnGlobalLayoutListener(this);

@@ -20,6 +20,8 @@ public class EmojiGroupViewHolder extends BaseViewHolder {
     public void bindGroup(int position, View view, ViewGroup parent, EmotionTitleItem item) {
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
+        } else {
+            titleView.setText("");
         }
     }
 }

@@ -107,11 +107,11 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
                     final StateListDrawable stateListDrawable = new StateListDrawable();
                     // The normal icon covers only the not-pressed state. Pressed and selected
                     // states get the pressed icon once it has loaded.
-                    stateListDrawable.addState(new int[]{-android.R.attr.state_pressed},drawable);
                     if (pressedDrawable[0] != null) {
                         stateListDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable[0]);
                         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable[0]);
                     }
+                    stateListDrawable.addState(new int[]{-android.R.attr.state_pressed},drawable);
                     // The fetch callback may run off the main thread, so the background is set on
                     // the UI thread.
                     SystemUtils.runInUIThread(new Runnable() {
@@ -146,9 +146,9 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
                         return;
                     }
                     final StateListDrawable stateListDrawable = new StateListDrawable();
-                    stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable[0]);
                     stateListDrawable.addState(new int[]{android.R.attr.state_selected}, drawable);
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable);
+                    stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable[0]);
                     SystemUtils.runInUIThread(new Runnable() {
                         @Override
                         public void run() {

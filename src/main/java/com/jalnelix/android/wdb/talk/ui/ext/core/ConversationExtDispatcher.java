@@ -86,8 +86,9 @@ public class ConversationExtDispatcher {
      * @return 是否为扩展区的返回值
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
-        // Returns false when nothing has been bound yet or no extension is registered.
-        if(exts == null || exts.isEmpty()) {
+        // Returns false when nothing has been bound yet, no extension is registered, or the code
+        // lacks the 0x8000 mark of startExtActivity.
+        if(exts == null || exts.isEmpty() || (requestCode & 0x8000) == 0) {
             return false;
         }
         // This reverses startExtActivity: 45570 & 0x7F = 2, and (45570 >> 7) & 0xFF = 100.

@@ -20,8 +20,8 @@ public class ConversationExtPagerAdapter extends PagerAdapter{
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Pages are built once and cached by position, and later calls return the cached view
-        // unchanged.
+        // Pages are cached by position while they stay in the pager, and later calls return the
+        // cached view unchanged; a destroyed page is built again.
         ConversationExtPageView view = pageViews.get(position);
         if(view == null){
             view = new ConversationExtPageView(container.getContext());
@@ -46,6 +46,7 @@ public class ConversationExtPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        pageViews.remove(position);
     }
 
     @Override

@@ -56,13 +56,23 @@ public class CreateGroupDialog extends TBaseDialog implements View.OnClickListen
 
     String spaceId;
 
+    public CreateGroupDialog() {
+    }
+
     public CreateGroupDialog(String spaceId) {
         this.spaceId = spaceId;
+        Bundle arguments = new Bundle();
+        arguments.putString("spaceId", spaceId);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            // Built again by the framework (rotation, process restore).
+            spaceId = requireArguments().getString("spaceId");
+        }
         // heightRatio gets the pixel value of 300dp, not a fraction.
         heightRatio = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 300);
         this.canceledOnTouchOutside = true;
@@ -193,6 +203,8 @@ public class CreateGroupDialog extends TBaseDialog implements View.OnClickListen
         params.put("discuss",1);
         params.put("groupName", title);
         params.put("groupTheme", content);
+        // Create stays disabled until the answer, so a second tap sends no second request.
+        createButton.setEnabled(false);
         ThorManager.getInstance().getService(TalkService.class).createGroup(params, new ThorCallback<CreateGroupRes>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, CreateGroupRes createGroupRes) {
@@ -210,12 +222,14 @@ public class CreateGroupDialog extends TBaseDialog implements View.OnClickListen
                     WDMessager.getInstance().post("EVENT_MENU_ACTION", changeGroup);
                     CreateGroupDialog.this.dismiss();
                 } else {
+                    createButton.setEnabled(hasTitle());
                     ToastManager.appDefaultToast(CreateGroupDialog.this.getContext(), "创建群失败");
                 }
             }
 
             @Override
             public void onFailure(ThorException e) {
+                createButton.setEnabled(hasTitle());
                 // Failure code 20 returns with no toast; every other failure shows the exception
                 // message.
                 if (e.getCode() == 20) {

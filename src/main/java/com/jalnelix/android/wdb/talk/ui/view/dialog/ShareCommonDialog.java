@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
@@ -46,15 +47,29 @@ public class ShareCommonDialog extends TBaseDialog implements View.OnClickListen
     TalkGroupBean groupBean;
     FragmentActivity activity;
 
+    public ShareCommonDialog() {
+    }
+
     public ShareCommonDialog(ShareBean shareBean, TalkGroupBean talkGroupBean,  FragmentActivity activity) {
         this.shareBean = shareBean;
         this.groupBean = talkGroupBean;
         this.activity = activity;
+        Bundle arguments = new Bundle();
+        arguments.putString("shareBean", JSON.toJSONString(shareBean));
+        arguments.putSerializable("groupBean", talkGroupBean);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Built again by the framework (rotation, process restore): the content comes back
+            // from the arguments.
+            shareBean = JSON.parseObject(requireArguments().getString("shareBean"), ShareBean.class);
+            groupBean = (TalkGroupBean) requireArguments().getSerializable("groupBean");
+            activity = getActivity();
+        }
         // Tapping outside must not dismiss the dialog. TBaseDialog.onStart applies this flag, so
         // it has to be set before the dialog starts.
         canceledOnTouchOutside = false;

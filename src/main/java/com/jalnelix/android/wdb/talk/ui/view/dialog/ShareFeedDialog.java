@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
@@ -48,16 +49,31 @@ public class ShareFeedDialog extends TBaseDialog implements View.OnClickListener
     ShareBean shareBean;
     TalkGroupBean groupBean;
     FragmentActivity activity;
+
+    public ShareFeedDialog() {
+    }
+
     public ShareFeedDialog(ShareBean shareBean, TalkGroupBean talkGroupBean,  FragmentActivity activity) {
 
         this.shareBean = shareBean;
         groupBean = talkGroupBean;
         this.activity = activity;
+        Bundle arguments = new Bundle();
+        arguments.putString("shareBean", JSON.toJSONString(shareBean));
+        arguments.putSerializable("groupBean", talkGroupBean);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Built again by the framework (rotation, process restore): the content comes back
+            // from the arguments.
+            shareBean = JSON.parseObject(requireArguments().getString("shareBean"), ShareBean.class);
+            groupBean = (TalkGroupBean) requireArguments().getSerializable("groupBean");
+            activity = getActivity();
+        }
         // Tapping outside must not dismiss the dialog. TBaseDialog.onStart reads this flag when
         // the dialog starts.
         canceledOnTouchOutside = false;
