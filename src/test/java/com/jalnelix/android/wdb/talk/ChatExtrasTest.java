@@ -226,6 +226,17 @@ public class ChatExtrasTest extends TalkTestSupport {
     }
 
     @Test
+    public void aPictureSizedOnlyInItsFileNameShowsInThatShape() {
+        JSONObject detail = new JSONObject();
+        detail.put("bigUrl", "https://img.example/talk/look_1080_1440_q75.jpg");
+        server.postMessage("g101", "u2003", 2, "[图片]", detail, null);
+        TalkChatActivity chat = openChat("g101").get();
+        ViewGroup.LayoutParams size = lastRow(chat).findViewById(R.id.wdb_talk_msg_image).getLayoutParams();
+        assertTrue(size.height > 0);
+        assertEquals(0.75f, size.width / (float) size.height, 0.01f);
+    }
+
+    @Test
     public void cardsSystemLinksAndLinksInTextOpenTheirPages() {
         TalkChatActivity chat = openChat("g101").get();
         row(chat, indexOf(chat, "[商品]羊毛混纺针织开衫")).findViewById(R.id.wdb_talk_chat_item_view_container).performClick();

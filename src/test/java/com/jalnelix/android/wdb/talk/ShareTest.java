@@ -103,6 +103,24 @@ public class ShareTest extends TalkTestSupport {
         assertFalse(chat.isFinishing());
     }
 
+    @Test
+    public void aCardRefusedWhereIAmMutedIsToldAsFailedAndItsNoteIsNotSent() {
+        TalkShareListActivity share = openShare(FEED);
+        waitUntil("the groups", () -> groups(share).size() == 2);
+        assertEquals("g103", groups(share).get(0).groupId);
+        View form = pick(share, 0, "shareFeedDialog");
+        ((EditText) form.findViewById(R.id.et_leave_message)).setText("一起来看看");
+        form.findViewById(R.id.tv_send).performClick();
+        waitUntil("the failure is told", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        TalkChatActivity chat = openChat("g103").get();
+        ShareMessageHelper.INSTANCE.shareMessage(chat, JSON.parseObject(GOODS, ShareBean.class), "g103", "关注她");
+        waitUntil("the card fails", () -> indexOf(chat, "宠物牵引绳") >= 0
+                && messages(chat).get(indexOf(chat, "宠物牵引绳")).getStatus() == Message.Status.SEND_FAIL);
+        settle(300);
+        assertEquals(-1, indexOf(chat, "关注她"));
+    }
+
     private TalkShareListActivity openShare(String card) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkShareListActivity.class);
         if (card != null) {

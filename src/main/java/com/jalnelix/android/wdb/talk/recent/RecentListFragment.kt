@@ -47,10 +47,10 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
 
     override fun initData() {
         // Every refresh or loadOlder result comes back through this callback. It does nothing once
-        // the activity is finishing, so views are not touched during teardown.
+        // the activity is finishing or the view is gone, so views are not touched during teardown.
         RecentListManager.instance.setResultCallback { success, errorMsg ->
             activity?.let {
-                if (it.isFinishing) return@setResultCallback
+                if (it.isFinishing || view == null) return@setResultCallback
                 // This stops the pull indicator on success and on failure, so a failed pull does
                 // not leave it spinning.
                 recentRecyclerView.onRefreshComplete()

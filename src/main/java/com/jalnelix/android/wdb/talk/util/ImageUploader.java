@@ -73,8 +73,7 @@ public class ImageUploader {
 
             @Override
             public void onError(File file, UploadException e) {
-                // Here the first argument is e.getMessage(), not imagePath.
-                callback.onFail(e.getMessage(), e);
+                callback.onFail(imagePath, e);
             }
         });
 

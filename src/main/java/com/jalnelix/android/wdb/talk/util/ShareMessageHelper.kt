@@ -22,8 +22,8 @@ import com.jalnelix.androd.lib.toast.ToastManager
 object ShareMessageHelper {
 
     /**
-     * Sends shareBean as a card to groupId. Once the card's callback fires, otherMessage follows
-     * as a separate text if it is non-empty.
+     * Sends shareBean as a card to groupId. Once the card is accepted, otherMessage follows as a
+     * separate text if it is non-empty.
      */
     fun shareMessage(activity: FragmentActivity, shareBean: ShareBean, groupId: String, otherMessage: String) {
         val selfInfo = UserInfoHelper.getNickName()
@@ -59,12 +59,17 @@ object ShareMessageHelper {
     class ShareCardCallback(private val activity: FragmentActivity, private val conversation: Conversation,
                             private val otherMessage: String, val groupId: String) : MessageSendHelper.SendCallback {
         /**
-         * This runs for every result code, failures included. The toast is posted to the UI thread
-         * because the callback can run on a sender thread.
+         * This runs for every result code, failures included; only an accepted card (200000) is
+         * told as shared and followed by the text. The toast is posted to the UI thread because
+         * the callback can run on a sender thread.
          */
         override fun callback(respCode: Int, respDetail: String) {
             val logger = UserInfoHelper.getLogger()
             logger.d("sendMsg cardMessage $respCode----$respDetail")
+            if (respCode != 200000) {
+                activity.runOnUiThread { ToastManager.appDefaultToast(AppUtil.getAppContext(), "分享失败") }
+                return
+            }
             activity.runOnUiThread(ShareCardToast)
             sendText(conversation, otherMessage, groupId)
         }
@@ -85,6 +90,10 @@ object ShareMessageHelper {
         override fun callback(respCode: Int, respDetail: String) {
             val logger = UserInfoHelper.getLogger()
             logger.d("sendMsg cardMessage $respCode----$respDetail")
+            if (respCode != 200000) {
+                activity.runOnUiThread { ToastManager.appDefaultToast(AppUtil.getAppContext(), "分享失败") }
+                return
+            }
             activity.runOnUiThread(ShareFallbackToast)
             sendText(null, otherMessage, groupId)
         }

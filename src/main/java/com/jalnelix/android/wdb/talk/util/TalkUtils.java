@@ -162,8 +162,12 @@ public class TalkUtils {
         } else if (textRatio < minRatio) {
             textRatio = minRatio;
         }
-        // If the size came only from the file-name ratio, width and height are 0 here, and every
-        // branch then yields 0 by 0.
+        // If the size came only from the file-name ratio, width and height are 0 here; the edges
+        // then bound the view, so the ratio still gives its shape.
+        if (width == 0 || height == 0) {
+            width = maxEdge;
+            height = maxEdge;
+        }
         if (textRatio == 1) { // 正方形
             viewHeight = Math.min(height, minEdge);
             viewWidth = Math.min(width, minEdge);

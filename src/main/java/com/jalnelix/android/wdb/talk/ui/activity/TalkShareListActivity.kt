@@ -132,7 +132,7 @@ class TalkShareListActivity : DefaultActivity(), OnRefreshListener {
                                 }
                             }
                             0 -> {
-
+                                findViewById<WdRecyclerView>(R.id.share_list).removeAllFooterView()
                                 adapter.setNewData2(res?.groupInfos)
                                 // A null groupInfos makes this false. Only an empty list brings
                                 // back the loading layout hidden above, showing the empty state.
