@@ -21,13 +21,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.media.CreativeFacade;
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
+import com.jalnelix.android.wdb.talk.model.ShareBean;
 import com.jalnelix.android.wdb.talk.ui.activity.TalkChatActivity;
 import com.jalnelix.android.wdb.talk.ui.emoji.adapter.EmotionPagerAdapter;
+import com.jalnelix.android.wdb.talk.util.ShareMessageHelper;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 import org.junit.Test;
@@ -267,6 +270,70 @@ public class ChatExtrasTest extends TalkTestSupport {
         assertTrue(lastUrl().endsWith("seller_profile?showChat=1&sourceType=2&userId=u2002"));
         waitUntil("the new name", () -> "Kevin 售后".equals(((TextView) row(chat, indexOf(chat, "M码正好，版型偏宽松"))
                 .findViewById(R.id.wdb_talk_user_name)).getText().toString()));
+    }
+
+    @Test
+    public void aLongPressOnMySentCardOpensTheMenuButNotTheCard() {
+        TalkChatActivity chat = openChat("g101").get();
+        for (int type : new int[]{106, 103, 104}) {
+            JSONObject detail = new JSONObject();
+            detail.put("title", "卡片" + type);
+            detail.put("jumpUrl", "https://h5.example/card?type=" + type);
+            server.postMessage("g101", "u1001", type, "[链接]卡片" + type, detail, null);
+            waitUntil("shown", () -> ("[链接]卡片" + type).equals(last(chat).getMessageData()));
+            View card = lastRow(chat).findViewById(R.id.wdb_talk_chat_item_view_container);
+            int opened = Nav.openedUrls().size();
+            long down = SystemClock.uptimeMillis();
+            card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            settle(700);
+            card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+            settle(100);
+            popMenu();
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(opened, Nav.openedUrls().size());
+        }
+    }
+
+    @Test
+    public void aSentCardDrawnInTheRowOfAnotherShowsOnlyItsOwnState() {
+        TalkChatActivity chat = openChat("g101").get();
+        server.postMessage("g101", "u1001", 103, "[链接]旧动态", JSONObject.parseObject("{\"title\":\"旧动态\",\"type\":2}"), null);
+        server.postMessage("g101", "u1001", 102, "[商品]无价商品", JSONObject.parseObject("{\"title\":\"无价商品\"}"), null);
+        server.postMessage("g101", "u1001", 101, "[投票]文字投票", JSONObject.parseObject(
+                "{\"title\":\"穿哪件\",\"jumpUrl\":\"https://h5.example/vote?id=1\",\"textList\":[\"A\",\"B\",\"C\",\"D\",\"E\"]}"), null);
+        for (int i = 0; i < 8; i++) {
+            server.postText("g101", "u2003", "第" + i + "条");
+        }
+        server.postMessage("g101", "u1001", 101, "[投票]图片投票", JSONObject.parseObject(
+                "{\"title\":\"选图\",\"jumpUrl\":\"https://h5.example/vote?id=2\",\"imageList\":[\"a\",\"b\",\"c\",\"d\",\"e\"]}"), null);
+        server.postMessage("g101", "u1001", 102, "[商品]开衫", JSONObject.parseObject("{\"title\":\"开衫\",\"subTitle\":\"¥199.00\"}"), null);
+        waitUntil("shown", () -> "[商品]开衫".equals(last(chat).getMessageData()));
+        server.takeLinkDown();
+        ShareMessageHelper.INSTANCE.shareMessage(chat, JSON.parseObject("{\"msgType\":103,\"title\":\"新动态\"}", ShareBean.class), "g101", "");
+        RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
+        waitUntil("the shared card is drawn", () -> "[链接]新动态".equals(last(chat).getMessageData())
+                && list.findViewHolderForAdapterPosition(adapter(chat).getItemCount() - 1) != null);
+        list.stopScroll();
+
+        scrollTo(chat, "[投票]文字投票", -20).findViewById(R.id.iv_vote_model).performClick();
+        assertEquals("https://h5.example/vote?id=1", lastUrl());
+        assertEquals("", ((TextView) scrollTo(chat, "[商品]无价商品", -20).findViewById(R.id.tv_good_price)).getText().toString());
+        // down to the sending card and at once up again: its row now draws the sent one
+        scrollTo(chat, "[链接]新动态", 20);
+        View feed = scrollTo(chat, "[链接]旧动态", -20);
+        settle(300);
+        assertEquals(View.GONE, feed.findViewById(R.id.wdb_talk_sending_status).getVisibility());
+        waitUntil("the share fails", () -> last(chat).getStatus() == Message.Status.SEND_FAIL);
+    }
+
+    /** Drags the list by dy at a time, as a finger would, until the message's row comes in. */
+    private static View scrollTo(TalkChatActivity chat, String data, int dy) {
+        RecyclerView list = ((WdRecyclerView) chat.findViewById(R.id.recyclerView)).getContentView();
+        int position = adapter(chat).getHeaderLayoutCount() + indexOf(chat, data);
+        while (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollBy(0, dy);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void send(TalkChatActivity chat, String text) {

@@ -80,9 +80,8 @@ public class DefaultCardSendMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(view.getContext(), view,
                                 buildLongClickEventData(message));
                     }
-                    // False does not consume the long press, so a normal click can follow on
-                    // release.
-                    return false;
+                    // True consumes the long press, so no normal click follows on release.
+                    return true;
                 }
             });
         }

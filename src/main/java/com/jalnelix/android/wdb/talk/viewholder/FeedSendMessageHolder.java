@@ -66,7 +66,9 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
     public void bindData(int position, final View itemView, ViewGroup parent, final Message message) {
         super.bindData(position, itemView, parent, message);
         // Status 0 or 1 shows the spinner only after a 200ms delay, so a status that changes
-        // quickly never flashes it. Any other status hides it at once.
+        // quickly never flashes it. Any other status hides it at once. The tag marks the message
+        // the row shows now.
+        wdb_talk_sending_status.setTag(message);
         if(message.getStatus()!= 0 && 1!=message.getStatus()) {
             wdb_talk_sending_status.setVisibility(View.GONE);
         }else{
@@ -74,8 +76,8 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
                 @Override
                 public void run() {
                     // Status is read again when the delay ends, since it may have changed in the
-                    // meantime.
-                    if(message.getStatus()== 0 || 1==message.getStatus()){
+                    // meantime, and a row recycled for another message meanwhile is left alone.
+                    if(wdb_talk_sending_status.getTag() == message && (message.getStatus()== 0 || 1==message.getStatus())){
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -114,7 +116,7 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
                 params.height = defaultWidth;
                 container_feed_text.setLayoutParams(params);
                 String title = content.getTitle();
-                // An empty or null title sets no text in this branch.
+                // An empty or null title clears the text.
                 if (!TextUtils.isEmpty(title)) {
                     SpannableString ss = new SpannableString(content.getTitle());
                     // short titles are shown enlarged
@@ -124,6 +126,8 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
                         ss.setSpan(new RelativeSizeSpan(1.4f), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     tv_feed_text.setText(ss);
+                } else {
+                    tv_feed_text.setText(null);
                 }
             } else if (content.getType() == 2) {
                 iv_play_video.setVisibility(View.VISIBLE);
@@ -170,9 +174,8 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(view.getContext(), view,
                                 buildLongClickEventData(message));
                     }
-                    // The long press is left unconsumed, so a click can still follow when the
-                    // finger lifts.
-                    return false;
+                    // The long press is consumed, so no click follows when the finger lifts.
+                    return true;
                 }
             });
         }

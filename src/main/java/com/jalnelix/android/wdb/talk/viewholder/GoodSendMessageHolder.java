@@ -65,6 +65,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
 
         // Statuses 0 and 1 show the spinner and status 3 shows the failure icon. Any other status
         // hides both.
+        wdb_talk_sending_status.setTag(message);
         if (message.getStatus() == 0 || 1 == message.getStatus()) {
             // The spinner appears only after 200ms, so a status that leaves 0 or 1 sooner never
             // shows it.
@@ -72,8 +73,9 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                 @Override
                 public void run() {
                     // The status is read again when the delay ends, because the message may have
-                    // changed status in the meantime.
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    // changed status in the meantime, and the tag tells whether the row still
+                    // shows this message.
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -103,13 +105,15 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
             iv_good_image.load(cardMessageContent.getImage());
             tv_good_title.setText(cardMessageContent.getTitle());
             // Price formatting matches the received card: the first character is drawn at 0.7
-            // times the text size. An empty or null subtitle skips the span.
+            // times the text size. An empty or null subtitle skips the span and clears the price.
             String priceText = cardMessageContent.getSubTitle();
             if (!TextUtils.isEmpty(priceText)) {
                 SpannableString sb = new SpannableString(priceText);
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.7f);
                 sb.setSpan(sizeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_good_price.setText(sb);
+            } else {
+                tv_good_price.setText(null);
             }
             tv_good_price.setTypeface(AppUtil.getmPriceTypeface());
             wdb_talk_chat_item_view_container.setOnClickListener(v -> {
@@ -124,8 +128,8 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
         }

@@ -84,8 +84,8 @@ class ImageSendMessageHolder extends CommonMessageHolder {
                 if (null != msgEvent) {
                     msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the viewer does not open as well.
+                return true;
             }
         });
         wdb_talk_msg_image.setOnClickListener(new View.OnClickListener() {

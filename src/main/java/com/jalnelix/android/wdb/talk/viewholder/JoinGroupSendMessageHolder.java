@@ -52,13 +52,14 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
 
         // Statuses 0 and 1 show the spinner after 200ms and status 3 shows the failure icon. Other
         // statuses hide both.
+        wdb_talk_sending_status.setTag(message);
         if (message.getStatus() == 0 || 1 == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The status is checked again after the delay, so a send that moved past 0 or
-                    // 1 meanwhile shows no spinner.
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    // 1 meanwhile shows no spinner, nor does a row recycled for another message.
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -106,8 +107,8 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
         }

@@ -68,12 +68,13 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
 
         // For status 0 or 1, the spinner is shown only after 200 ms. The runnable re-reads this
         // message's status when it fires, so a message that changes status within that window
-        // never shows it.
+        // never shows it, nor does a row recycled for another message (the tag) in the meantime.
+        wdb_talk_sending_status.setTag(message);
         if (message.getStatus() == 0 || 1 == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -140,8 +141,8 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false does not consume the long press, so a click may follow it.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
         }

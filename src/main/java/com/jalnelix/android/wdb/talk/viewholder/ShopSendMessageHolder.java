@@ -55,12 +55,14 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
         super.bindData(position, convertView, parent, message);
 
         // Status 0 or 1 shows the spinner only after 200 ms, and the runnable checks the status
-        // again. A message whose status leaves 0 and 1 within that window never shows it.
+        // again. A message whose status leaves 0 and 1 within that window never shows it, nor
+        // does a row recycled for another message (the tag) in the meantime.
+        wdb_talk_sending_status.setTag(message);
         if (message.getStatus() == 0 || 1 == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (message.getStatus() == 0 || 1 == message.getStatus()) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -119,9 +121,9 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed, so the view's click
-                    // listener can still fire on release.
-                    return false;
+                    // Returning true consumes the long press, so the view's click listener does
+                    // not fire on release.
+                    return true;
                 }
             });
 

@@ -43,12 +43,14 @@ public class TextSendMessageHolder extends CommonMessageHolder {
         super.bindData(position, convertView, parent, item);
 
             // Status 0 or 1 shows the spinner only after 200 ms, and the runnable checks again. A
-            // send that leaves these statuses within the window never shows it.
+            // send that leaves these statuses within the window never shows it, nor does a row
+            // recycled for another message (the tag) in the meantime.
+            wdb_talk_sending_status.setTag(item);
             if (item.getStatus() == 0 || 1 == item.getStatus()) {
                 TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (item.getStatus() == 0 || 1 == item.getStatus()) {
+                        if (wdb_talk_sending_status.getTag() == item && (item.getStatus() == 0 || 1 == item.getStatus())) {
                             wdb_talk_sending_status.setVisibility(View.VISIBLE);
                         }
                     }

@@ -66,14 +66,16 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
         super.bindData(position, convertView, parent, message);
 
         // status 0 and 1: message still on its way
+        wdb_talk_sending_status.setTag(message);
         if ((message.getStatus() == 0) || (1 == message.getStatus())) {
             // The spinner appears only if the status is still 0 or 1 when the 200 ms delay ends,
-            // so a quick send never flashes it. The status is read again at that moment.
+            // so a quick send never flashes it. The status is read again at that moment, and the
+            // tag tells whether the row still shows this message.
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if ((message.getStatus() == 0)
-                            || (1 == message.getStatus())) {
+                    if (wdb_talk_sending_status.getTag() == message && ((message.getStatus() == 0)
+                            || (1 == message.getStatus()))) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -138,9 +140,13 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
                     decoration.setDividerSize(AppUtil.DensityUtil.dip2px(vote_list.getContext(), 9));
                     vote_list.addItemDecoration(decoration);
                 }
-                // At most 4 options are shown, and iv_vote_model is visible only when more exist.
+                // At most 4 options are shown, and iv_vote_model is visible only when more exist;
+                // tapping it opens the vote's jump URL.
                 if (content.getTextList().size() > 4) {
                     iv_vote_model.setVisibility(View.VISIBLE);
+                    iv_vote_model.setOnClickListener(v->{
+                        Nav.from(AppUtil.getAppContext()).toUri(content.getJumpUrl());
+                    });
                     adapter.setNewData2(content.getTextList().subList(0, 4));
                 } else {
                     adapter.setNewData2(content.getTextList());
@@ -202,9 +208,9 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still run on release.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not run
+                    // on release.
+                    return true;
                 }
             });
         }
