@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -260,6 +261,51 @@ public class ChatExtrasTest extends TalkTestSupport {
     }
 
     @Test
+    public void aLongPressedCardDoesNotOpenOnRelease() {
+        TalkChatActivity chat = openChat("g101").get();
+        JSONObject detail = new JSONObject();
+        detail.put("title", "我的秋冬穿搭");
+        detail.put("textList", Arrays.asList("针织开衫+半裙", "卫衣+牛仔裤"));
+        detail.put("jumpUrl", "https://h5.example/feed?id=9");
+        String[] posted = {"[动态]我的秋冬穿搭", "[群聊]穿搭分享讨论组", "[名片]陈晓雯", "[投票]周末穿哪套？"};
+        int[] types = {103, 105, 106, 101};
+        for (int i = 0; i < types.length; i++) {
+            server.postMessage("g101", "u2001", types[i], posted[i], detail, null);
+        }
+        waitUntil("shown", () -> indexOf(chat, posted[3]) >= 0);
+        for (String data : new String[]{"[商品]羊毛混纺针织开衫", "[店铺]晓雯家的好物铺", "[优惠券]宠粉专享券",
+                posted[0], posted[1], posted[2], posted[3], "[图片]"}) {
+            int opened = Nav.openedUrls().size();
+            hold(row(chat, indexOf(chat, data)).findViewById(data.equals("[图片]") ? R.id.wdb_talk_msg_image : R.id.wdb_talk_chat_item_view_container));
+            assertEquals(data, opened, Nav.openedUrls().size());
+        }
+    }
+
+    @Test
+    public void aGoodsCardWithoutPriceShowsNoneAndAVoteItsMoreOptions() {
+        TalkChatActivity chat = openChat("g101").get();
+        // scrolled down from the seeded goods card, whose row then serves the next one
+        for (int i = indexOf(chat, "[商品]羊毛混纺针织开衫"); i < messages(chat).size(); i++) {
+            row(chat, i);
+        }
+        JSONObject good = new JSONObject();
+        good.put("title", "燕麦色围巾");
+        good.put("jumpUrl", "https://h5.example/item?itemId=880002");
+        server.postMessage("g101", "u2001", 102, "[商品]燕麦色围巾", good, null);
+        waitUntil("shown", () -> "[商品]燕麦色围巾".equals(last(chat).getMessageData()));
+        assertEquals("", ((TextView) lastRow(chat).findViewById(R.id.tv_good_price)).getText().toString());
+
+        JSONObject vote = new JSONObject();
+        vote.put("title", "下周上新选哪款？");
+        vote.put("textList", Arrays.asList("开衫", "毛衣", "卫衣", "围巾", "大衣"));
+        vote.put("jumpUrl", "https://h5.example/vote?id=72");
+        server.postMessage("g101", "u2001", 101, "[投票]下周上新选哪款？", vote, null);
+        waitUntil("shown", () -> last(chat).getMessageType() == MessageType.VOTE);
+        lastRow(chat).findViewById(R.id.iv_vote_model).performClick();
+        assertEquals("https://h5.example/vote?id=72", lastUrl());
+    }
+
+    @Test
     public void anAvatarOpensTheProfileAndRefreshesTheName() {
         TalkChatActivity chat = openChat("g101").get();
         server.renameUser("u2002", "Kevin 售后");
@@ -277,6 +323,15 @@ public class ChatExtrasTest extends TalkTestSupport {
     private static void longPress(View view) {
         view.performLongClick();
         settle(100);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(800);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(200);
     }
 
     private static View popMenu() {

@@ -144,8 +144,8 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
 
     /**
      * Binds in a fixed order: recall state, event handler, sender, avatar, time header, role
-     * badge, quote preview. It returns early for recalled messages and when no sender info is
-     * found, and the later views are then left as last bound.
+     * badge, quote preview. It returns early for recalled messages, and the later views are then
+     * left as last bound. Without sender info the row is bound with an empty one (no name).
      */
     @Override
     public void bindData(final int position, View convertView, ViewGroup parent, final Message message) {
@@ -199,7 +199,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
         }
 
         if (groupMemberInfo == null) {
-            return;
+            groupMemberInfo = new GroupMemberInfo(message.getSenderId());
         }
 
         //用户昵称
@@ -362,6 +362,9 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
                 }
 
                 refChatImg.load(url);
+            } else {
+                refChatText.setText("");
+                refChatImg.setVisibility(View.GONE);
             }
 
             // Tapping the quote checks the server first, so a message recalled after being quoted
@@ -380,7 +383,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
     /**
      * Requests the detail by group id and server message id. Only a result that is not recalled
      * opens the preview, and the preview shows the local quoted message, not the server copy. A
-     * failed request shows the same toast as a recalled one.
+     * failed request shows the failure's message.
      */
     public void reviewContent(final Message message) {
         Map params = new HashMap<>(2);
@@ -398,7 +401,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
             }
 
             public void onFailure(ThorException exception) {
-                ToastManager.appDefaultToast(AppUtil.getAppContext(), "消息已撤回，无法查看");
+                ToastManager.appDefaultToast(AppUtil.getAppContext(), exception.getMessage());
             }
         });
     }

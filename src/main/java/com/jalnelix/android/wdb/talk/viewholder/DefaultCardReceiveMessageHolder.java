@@ -83,9 +83,8 @@ public class DefaultCardReceiveMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(view.getContext(), view,
                                 buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener may
-                    // still run when the finger lifts.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

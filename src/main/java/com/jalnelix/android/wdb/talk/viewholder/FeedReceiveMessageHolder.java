@@ -75,7 +75,7 @@ public class FeedReceiveMessageHolder extends CommonMessageHolder {
                 params.height = defaultWidth;
                 container_feed_text.setLayoutParams(params);
                 String title = content.getTitle();
-                // With an empty or null title, no text is set on tv_feed_text in this branch.
+                // With an empty or null title, tv_feed_text is cleared.
                 if (!TextUtils.isEmpty(title)) {
                     SpannableString ss = new SpannableString(content.getTitle());
                     // short titles are shown enlarged
@@ -85,6 +85,8 @@ public class FeedReceiveMessageHolder extends CommonMessageHolder {
                         ss.setSpan(new RelativeSizeSpan(1.4f), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     tv_feed_text.setText(ss);
+                } else {
+                    tv_feed_text.setText("");
                 }
             } else if (content.getType() == 2) {
                 iv_play_video.setVisibility(View.VISIBLE);
@@ -131,9 +133,8 @@ public class FeedReceiveMessageHolder extends CommonMessageHolder {
                         msgEvent.onLongClick(view.getContext(), view,
                                 buildLongClickEventData(message));
                     }
-                    // Not consuming the long press means the click listener may also fire on
-                    // release.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

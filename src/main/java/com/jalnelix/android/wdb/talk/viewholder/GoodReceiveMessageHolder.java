@@ -75,6 +75,8 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
                 sb.setSpan(sizeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_good_price.setText(sb);
 
+            } else {
+                tv_good_price.setText(priceText);
             }
             tv_good_price.setTypeface(AppUtil.getmPriceTypeface());
             wdb_talk_chat_item_view_container.setOnClickListener(v -> {
@@ -88,8 +90,8 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

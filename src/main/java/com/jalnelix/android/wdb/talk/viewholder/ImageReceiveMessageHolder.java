@@ -51,7 +51,7 @@ public class ImageReceiveMessageHolder extends CommonMessageHolder {
                 if (null != msgEvent) {
                     msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                 }
-                return false;
+                return true;
             }
         });
         wdb_talk_msg_image.setOnClickListener(new View.OnClickListener() {

@@ -65,8 +65,8 @@ public class JoinGroupReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

@@ -205,7 +205,7 @@ public class MessageHolderHelper {
         }
         //处理没有subType的情况
         if (subType != 0) {
-            return holderTypeMap.get(new HolderKey(messageType, 0, send));
+            return getViewHolderType(messageType, 0, send);
         }
         logger.i("getViewHolderType--not found" + messageType + "--" + subType + "--" + viewHolderType + "---holderTypeMap-" + holderTypeMap.size());
         if (send) {

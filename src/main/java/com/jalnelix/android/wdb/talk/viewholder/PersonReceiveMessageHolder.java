@@ -76,13 +76,16 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
             }
             iv_person_icon.load(content.getImage());
             // With no background URL, the background is drawn from the avatar image, requested at
-            // 188 × 94 dp. A null bitmap leaves the view unchanged.
+            // 188 × 94 dp. The view is cleared first; a null bitmap, or one that arrives after the
+            // row is bound to another message, is dropped.
+            iv_person_bg.setTag(R.string.wdb_talk_image_view_key, content);
             if (TextUtils.isEmpty(content.getBgImage())) {
+                iv_person_bg.clear();
                 TalkUtils.loadFrontImg(content.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext()
                         , 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94), new TalkUtils.BitmapCallback() {
                     @Override
                     public void callback(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && iv_person_bg.getTag(R.string.wdb_talk_image_view_key) == content) {
                             iv_person_bg.setImageBitmap(bitmap);
                         }
                     }
@@ -104,9 +107,8 @@ public class PersonReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed, so the framework may also
-                    // deliver the click on release.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

@@ -62,13 +62,16 @@ public class ShopReceiveMessageHolder extends CommonMessageHolder {
             tv_shop_sub_title.setText(content.getSubTitle());
             iv_shop_icon.load(content.getImage());
             // Without a background URL, the shop image is reused as the background, loaded at 188
-            // × 94 dp. A null bitmap is skipped.
+            // × 94 dp. The view is cleared first; a null bitmap, or one that arrives after the row
+            // is bound to another message, is skipped.
+            iv_shop_bg.setTag(R.string.wdb_talk_image_view_key, content);
             if (TextUtils.isEmpty(content.getBgImage())) {
+                iv_shop_bg.clear();
                 TalkUtils.loadFrontImg(content.getImage(), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext()
                         , 188), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 94), new TalkUtils.BitmapCallback() {
                     @Override
                     public void callback(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && iv_shop_bg.getTag(R.string.wdb_talk_image_view_key) == content) {
                             iv_shop_bg.setImageBitmap(bitmap);
                         }
                     }
@@ -89,8 +92,8 @@ public class ShopReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // The long press is not consumed, so a click can still follow.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
 

@@ -28,8 +28,9 @@ public class VoteImageHolder extends BaseViewHolder {
     }
 
     public void bindData(int position, View convertView, ViewGroup parent, String t) {
-        // A null or empty URL returns early, so a reused cell keeps whatever image it showed last.
+        // A null or empty URL clears the cell's image.
         if (TextUtils.isEmpty(t)) {
+            vote_image.clear();
             return;
         }
         vote_image.load(t);

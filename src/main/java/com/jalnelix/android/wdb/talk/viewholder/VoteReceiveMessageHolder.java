@@ -102,6 +102,9 @@ public class VoteReceiveMessageHolder extends CommonMessageHolder {
                 // At most 4 options are shown, and iv_vote_model is visible only when more exist.
                 if (content.getTextList().size() > 4) {
                     iv_vote_model.setVisibility(View.VISIBLE);
+                    iv_vote_model.setOnClickListener(v->{
+                        Nav.from(AppUtil.getAppContext()).toUri(content.getJumpUrl());
+                    });
                     adapter.setNewData2(content.getTextList().subList(0, 4));
                 } else {
                     adapter.setNewData2(content.getTextList());
@@ -161,9 +164,8 @@ public class VoteReceiveMessageHolder extends CommonMessageHolder {
                     if (msgEvent != null) {
                         msgEvent.onLongClick(v.getContext(), v, buildLongClickEventData(message));
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still run on release.
-                    return false;
+                    // Consumed, so no click follows on release.
+                    return true;
                 }
             });
         }

@@ -21,10 +21,11 @@ public class VoteTextHolder extends BaseViewHolder {
     }
 
     /**
-     * Null or empty text returns early, so a reused row keeps its previous option text.
+     * Null or empty text clears the row's text.
      */
     public void bindData(int position, View convertView, ViewGroup parent, String t) {
         if (TextUtils.isEmpty(t)) {
+            tv_vote_title.setText("");
             return;
         }
         tv_vote_title.setText(t);
