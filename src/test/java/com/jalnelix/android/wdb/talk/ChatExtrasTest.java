@@ -293,6 +293,16 @@ public class ChatExtrasTest extends TalkTestSupport {
             hold(row(chat, indexOf(chat, data)).findViewById(data.equals("[图片]") ? R.id.wdb_talk_msg_image : R.id.wdb_talk_chat_item_view_container));
             assertEquals(data, opened, Nav.openedUrls().size());
         }
+        // my own cards: the menu opens, the card does not
+        for (int type : new int[]{106, 103, 104}) {
+            server.postMessage("g101", "u1001", type, "[链接]卡片" + type, detail, null);
+            waitUntil("shown", () -> ("[链接]卡片" + type).equals(last(chat).getMessageData()));
+            int opened = Nav.openedUrls().size();
+            hold(lastRow(chat).findViewById(R.id.wdb_talk_chat_item_view_container));
+            popMenu();
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(opened, Nav.openedUrls().size());
+        }
     }
 
     @Test
@@ -327,28 +337,6 @@ public class ChatExtrasTest extends TalkTestSupport {
         assertTrue(lastUrl().endsWith("seller_profile?showChat=1&sourceType=2&userId=u2002"));
         waitUntil("the new name", () -> "Kevin 售后".equals(((TextView) row(chat, indexOf(chat, "M码正好，版型偏宽松"))
                 .findViewById(R.id.wdb_talk_user_name)).getText().toString()));
-    }
-
-    @Test
-    public void aLongPressOnMySentCardOpensTheMenuButNotTheCard() {
-        TalkChatActivity chat = openChat("g101").get();
-        for (int type : new int[]{106, 103, 104}) {
-            JSONObject detail = new JSONObject();
-            detail.put("title", "卡片" + type);
-            detail.put("jumpUrl", "https://h5.example/card?type=" + type);
-            server.postMessage("g101", "u1001", type, "[链接]卡片" + type, detail, null);
-            waitUntil("shown", () -> ("[链接]卡片" + type).equals(last(chat).getMessageData()));
-            View card = lastRow(chat).findViewById(R.id.wdb_talk_chat_item_view_container);
-            int opened = Nav.openedUrls().size();
-            long down = SystemClock.uptimeMillis();
-            card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
-            settle(700);
-            card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
-            settle(100);
-            popMenu();
-            ShadowDialog.getLatestDialog().dismiss();
-            assertEquals(opened, Nav.openedUrls().size());
-        }
     }
 
     @Test
