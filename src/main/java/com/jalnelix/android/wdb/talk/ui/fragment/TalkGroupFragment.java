@@ -307,8 +307,8 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         }
 
         public void handleGroups(List<SpaceGroupBean> list) {
-            // A null list and an empty list both count as a load failure.
-            if (list == null || list.isEmpty()) {
+            // Only a null list is a load failure; an empty page is handled by showGroups.
+            if (list == null) {
                 showLoadError(list == null);
             } else {
                 showGroups(list);

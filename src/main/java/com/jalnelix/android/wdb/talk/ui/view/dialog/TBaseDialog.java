@@ -42,6 +42,8 @@ public class TBaseDialog extends DialogFragment {
     public int animationStyle = R.style.wdb_talk_dialog_style;
     public boolean dimBehind = true;
 
+    private ViewTreeObserver.OnGlobalLayoutListener maxHeightListener;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,10 +53,11 @@ public class TBaseDialog extends DialogFragment {
 
     @Override
     public void onStart() {
-        // A new listener is added on every onStart. It removes itself only after shrinking the
+        // The listener of an earlier onStart is replaced. It removes itself only after shrinking the
         // view, so while the view fits it runs on every layout pass.
         if (getView() != null && maxHeightRatio > 0) {
-            getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            getView().getViewTreeObserver().removeOnGlobalLayoutListener(maxHeightListener);
+            getView().getViewTreeObserver().addOnGlobalLayoutListener(maxHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int viewHeight = getView().getHeight();
