@@ -14,15 +14,15 @@ object TalkInitializer {
 
     /**
      * Binds the link only if a login session already exists. applicationContext is assigned after
-     * linking, so anything reached from init2 or bind2 still sees the earlier value.
+     * linking, so anything reached from init or bind still sees the earlier value.
      */
     fun init(context : Application) {
         //链接
-        LinkManager.getInstance().init2(context)
+        LinkManager.getInstance().init(context)
         //登陆
         val login = WdLogin.getInstance()
         if (login.isLogin) {
-            LinkManager.getInstance().bind2(UserInfoHelper.getUserId().toString())
+            LinkManager.getInstance().bind(UserInfoHelper.getUserId().toString())
         }
         applicationContext = context
         //前后台监听

@@ -226,7 +226,7 @@ object ConversationManager {
     }
 
     internal fun enterGroup(groupId: String) {
-        LinkManager.getInstance().subscribe2(groupId, object : ILinkSendCallback{
+        LinkManager.getInstance().subscribe(groupId, object : ILinkSendCallback{
             override fun onSuccess() {
                 logger.d("订阅成功：$groupId");
             }

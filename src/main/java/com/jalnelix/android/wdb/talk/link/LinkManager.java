@@ -15,7 +15,7 @@ import com.jalnelix.android.wdb.talk.link.protocol.UpStreamProtocol;
 import com.jalnelix.android.wdb.talk.util.UserInfoHelper;
 
 /**
- * Eager singleton. init2 must run before send, because the send protocol is built from appContext.
+ * Eager singleton. init must run before send, because the send protocol is built from appContext.
  */
 public class LinkManager {
     private static LinkManager instance = new LinkManager();
@@ -31,7 +31,7 @@ public class LinkManager {
         return instance;
     }
 
-    public void init2(Context context) {
+    public void init(Context context) {
         appContext = context;
         LinkHelper.getInstance().init(context, createConfig());
         // "space" is the channel key shared by the data listener, subscribe, unsubscribe and send,
@@ -77,7 +77,7 @@ public class LinkManager {
         }
     };
 
-    public void bind2(String uid) {
+    public void bind(String uid) {
         LinkHelper.getInstance().bind(uid, new ILinkSendCallback() {
             @Override
             public void onSuccess() {
@@ -85,8 +85,8 @@ public class LinkManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                logger.d("绑定用户失败 " + i + s);
+            public void onFailed(int code, String msg) {
+                logger.d("绑定用户失败 " + code + msg);
             }
         });
     }
@@ -98,7 +98,7 @@ public class LinkManager {
     /**
      * The callback is wrapped so a null listener is allowed; results are then dropped.
      */
-    public void subscribe2(String conversationId, final ILinkSendCallback listener) {
+    public void subscribe(String conversationId, final ILinkSendCallback listener) {
         LinkHelper.getInstance().subscribe(conversationId, "space",
                 new ILinkSendCallback() {
                     @Override
@@ -109,9 +109,9 @@ public class LinkManager {
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
+                    public void onFailed(int code, String msg) {
                         if (listener != null) {
-                            listener.onFailed(i, s);
+                            listener.onFailed(code, msg);
                         }
                     }
                 });
