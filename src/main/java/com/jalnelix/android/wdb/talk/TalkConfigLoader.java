@@ -31,7 +31,7 @@ public class TalkConfigLoader {
     }
 
     public static void loadConfig() {
-        TalkConfigBean talkConfig = (TalkConfigBean) ConfigCenter.getInstance().getConfigSync(AppUtil.getAppContext(), "TalkConfig", TalkConfigBean.class);
+        TalkConfigBean talkConfig = ConfigCenter.getInstance().getConfigSync(AppUtil.getAppContext(), "TalkConfig", TalkConfigBean.class);
         // Both limits are replaced together, and only if both are positive. A null config or a
         // zero or negative value keeps the current pair: page 20 with total 0 leaves 30/500.
         if (talkConfig != null && talkConfig.historyAllLimit > 0 && talkConfig.historyPageLimit > 0) {

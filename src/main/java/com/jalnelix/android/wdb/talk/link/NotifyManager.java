@@ -60,7 +60,7 @@ public class NotifyManager implements ILinkDataListener {
 
     private DownStreamProtocol parseProtocol(String protoStr) {
         JSONConverter fastjsonConverter = new FastjsonConverter();
-        DownStreamProtocol protocol = (DownStreamProtocol) fastjsonConverter.parseToObject(DownStreamProtocol.class, protoStr);
+        DownStreamProtocol protocol = fastjsonConverter.parseToObject(DownStreamProtocol.class, protoStr);
         // A frame whose type does not match any ProtoType constant arrives with a null type and is
         // discarded.
         if (protocol == null || protocol.type == null) {
@@ -100,7 +100,7 @@ public class NotifyManager implements ILinkDataListener {
                 return null;
             }
 
-            content = (DownStreamLinkMessageContent) fastjsonConverter.parseToObject(toMessageContent.getMessageDetail(), contentStr);
+            content = fastjsonConverter.parseToObject(toMessageContent.getMessageDetail(), contentStr);
             content.setProtoType(type);
         } catch (Exception e) {
             e.printStackTrace();

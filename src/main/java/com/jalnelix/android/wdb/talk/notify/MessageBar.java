@@ -81,7 +81,7 @@ public class MessageBar extends FrameLayout implements View.OnTouchListener {
     }
 
     public void show(@NonNull Activity activity) {
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
 
         // With showNotify false, no view is attached and only vibration and sound can happen.
         if (message.showNotify) {
