@@ -180,7 +180,7 @@ object ConversationManager {
                                             clientMsgId = talkMessage.clientMsgId
                                             timestamp = talkMessage.msgTime
                                             senderInfo = sender
-                                            this.status = 2
+                                            this.status = Message.Status.SEND
 
                                         }.also {
 

@@ -181,7 +181,7 @@ internal object TalkDao {
                 message.timestamp = msgTime
                 message.serverMsgId = serverMsgId
                 message.clientMsgId = clientMsgId
-                message.status = 3
+                message.status = Message.Status.SEND_FAIL
                 list.add(message)
             }
             cursor.close()

@@ -59,12 +59,12 @@ public class GroupState {
 
         if (!inGroup) {
             if (forbiddenJoin) {
-                result = state == 1 ? "未加群，无法查看群资料" : "本群暂时不允许新成员加入聊天";
+                result = state == CLICK_GROUP_INFO ? "未加群，无法查看群资料" : "本群暂时不允许新成员加入聊天";
             } else {
-                result = state == 1 ? "发消息..." : "加入群聊才能聊天";
+                result = state == CLICK_GROUP_INFO ? "发消息..." : "加入群聊才能聊天";
             }
         } else if (isGroupRiskBanned) {
-            result = state == 2 ? "该群因违规，已全群禁言" : "群风险异常，无法查看";
+            result = state == CLICK_ENTER_MESSAGE ? "该群因违规，已全群禁言" : "群风险异常，无法查看";
         } else if (isUserBanned && state == CLICK_ENTER_MESSAGE) {
             if (forbiddenTime > 0) {
                 // forbiddenTime is divided by 24 and rounded up: 25 gives 2 and 49 gives 3. Any

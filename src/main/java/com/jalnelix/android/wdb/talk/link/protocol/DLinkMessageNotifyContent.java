@@ -66,7 +66,7 @@ public class DLinkMessageNotifyContent extends DownStreamLinkMessageContent {
         message.setClientMsgId(clientMsgId);
         // Received messages always get status 2. Server time and the server and client ids are
         // copied from the notice.
-        message.setStatus(2);
+        message.setStatus(Message.Status.SEND);
         message.setSenderInfo(groupMemberInfo);
         // Reported to tracking before delivery, so the report is made even if delivery throws.
         TalkTracker.INSTANCE.reportMsgReceiveSelf(message);
