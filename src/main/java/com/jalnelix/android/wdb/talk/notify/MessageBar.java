@@ -97,8 +97,8 @@ public class MessageBar extends FrameLayout implements View.OnTouchListener {
             return;
         }
         if (message.vibrator) {
-            Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(100);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(100);
         }
         if (message.sound != null) {
             MediaUtil.getInstance().play(message.sound, activity.getApplicationContext());

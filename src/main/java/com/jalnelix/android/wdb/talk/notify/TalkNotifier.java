@@ -143,8 +143,7 @@ public class TalkNotifier {
             .showNotify(true)
             .setTime(0L);
 
-        boolean handle = MessageBarManager.showMessage(context, builder.build());
-        return handle;
+        return MessageBarManager.showMessage(context, builder.build());
     }
 
     /**

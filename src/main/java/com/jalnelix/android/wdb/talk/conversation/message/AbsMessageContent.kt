@@ -38,9 +38,9 @@ abstract class AbsMessageContent(msgBody: String) : Serializable {
             // A "quote" entry rebuilds quoteMessage from its "message" sub-map. Only assignment
             // runs this; put on the existing map does not.
             if (value["quote"] != null) {
-                val t = value["quote"] as? MutableMap<String, Any?>
-                t?.let {
-                    quoteMessage = Message.mapToObject(t["message"] as? Map<String, Any>)
+                val quote = value["quote"] as? MutableMap<String, Any?>
+                quote?.let {
+                    quoteMessage = Message.mapToObject(quote["message"] as? Map<String, Any>)
                 }
             }
             field = value
