@@ -180,7 +180,7 @@ object ConversationManager {
                                             clientMsgId = talkMessage.clientMsgId
                                             timestamp = talkMessage.msgTime
                                             senderInfo = sender
-                                            this.status = 2
+                                            this.status = Message.Status.SEND
 
                                         }.also {
 
@@ -226,7 +226,7 @@ object ConversationManager {
     }
 
     internal fun enterGroup(groupId: String) {
-        LinkManager.getInstance().subscribe2(groupId, object : ILinkSendCallback{
+        LinkManager.getInstance().subscribe(groupId, object : ILinkSendCallback{
             override fun onSuccess() {
                 logger.d("订阅成功：$groupId");
             }

@@ -81,7 +81,7 @@ public class MessageBar extends FrameLayout implements View.OnTouchListener {
     }
 
     public void show(@NonNull Activity activity) {
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
 
         // With showNotify false, no view is attached and only vibration and sound can happen.
         if (message.showNotify) {
@@ -97,8 +97,8 @@ public class MessageBar extends FrameLayout implements View.OnTouchListener {
             return;
         }
         if (message.vibrator) {
-            Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(100);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(100);
         }
         if (message.sound != null) {
             MediaUtil.getInstance().play(message.sound, activity.getApplicationContext());
