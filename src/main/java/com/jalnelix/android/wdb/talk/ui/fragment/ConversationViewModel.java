@@ -111,7 +111,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
      * 24 * 60 * 60 * 1000 = 86,400,000 ms; this limits how often updateUDCInfo is sent to once a
      * day.
      */
-    private final long OND_DAY_MILLIS = 24 * 60 * 60 * 1000L;
+    private final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
     public ConversationViewModel() {
     }
@@ -361,9 +361,9 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
      */
     public GroupConfigBean getNextGroupConfig() {
         if (configList != null && configList.size() > 0) {
-            GroupConfigBean tmp = configList.get(0);
-            tmp.position = getPosition(Long.parseLong(tmp.referenceId));
-            return tmp;
+            GroupConfigBean config = configList.get(0);
+            config.position = getPosition(Long.parseLong(config.referenceId));
+            return config;
         }
         return null;
     }
@@ -547,7 +547,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         } else {
             try {
                 long time = Long.parseLong(lastOpenTime);
-                if (System.currentTimeMillis() - time < OND_DAY_MILLIS) {
+                if (System.currentTimeMillis() - time < ONE_DAY_MILLIS) {
                     needUpdateUdcInfo = false;
                 } else {
                     needUpdateUdcInfo = true;
@@ -566,7 +566,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         getConversationStateLD();
         // loading
         conversationStateLD.setValue(2);
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.openConversation(params, new ThorCallback<OpenConversation>() {
             @Override
             public void onSuccess(ThorStatus status, OpenConversation openConversation) {
@@ -729,7 +729,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         if (conversation != null && conversation.lastMessage() != null) {
             params.put("readMsgId", conversation.lastMessage().getServerMsgId());
         }
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.leaveConversation(params, new ThorCallback<BaseStatusRes>() {
             @Override
             public void onSuccess(ThorStatus status, BaseStatusRes baseStatusRes) {
@@ -752,7 +752,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("groupId", groupId);
         // joinMaster is sent as the string "1" or "0".
         params.put("joinMaster", hasJoinMaster ? "1" : "0");
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.joinGroup(params, new ThorCallback<BaseStatusRes>() {
             @Override
             public void onSuccess(ThorStatus status, BaseStatusRes baseStatusRes) {
@@ -815,7 +815,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("spaceId", spaceId);
         params.put("pageSize", groupPageSize);
         params.put("pageNo", page);
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.getSpaceGroupList(params, new ThorCallback<SpaceGroupRes>() {
             @Override
             public void onSuccess(ThorStatus status, SpaceGroupRes spaceGroupRes) {
@@ -873,7 +873,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("groupId", groupId);
         params.put("msgInfo", message);
         params.put("banUser", bannedUser ? 2 : 0);
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
 
         service.messageRecall(params, callback);
     }
@@ -889,7 +889,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("spaceId", spaceId);
 
         getRelationInfoLD();
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.getRelationInfo(params, new ThorCallback<RelationInfoRes>() {
             @Override
             public void onSuccess(ThorStatus status, RelationInfoRes relationInfoRes) {
@@ -913,7 +913,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         Map<String, Object> params = new HashMap<>();
         params.put("spaceId", spaceId);
         params.put("groupId", groupId);
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.getConfig(params, new ThorCallback<PanelConfigBean>() {
             @Override
             public void onSuccess(ThorStatus status, PanelConfigBean config) {
@@ -938,7 +938,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("groupId", groupId);
         // Detailed info is requested only when createActivity is 1.
         params.put("needDetail", createActivity == 1);
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.getGroupExtendInfo(params, new ThorCallback<GroupExtraInfoBean>() {
             @Override
             public void onSuccess(ThorStatus status, GroupExtraInfoBean groupExtraInfo) {
@@ -963,7 +963,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
         params.put("groupId", groupId);
         params.put("targetUserId", userId);
 
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.getUserInfo(params, callback);
     }
 
@@ -1021,7 +1021,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
             return false;
         }
         // Admins and group owners may still act with type 2 while the whole group is forbidden.
-        if (groupState.isGroupBanned && type == 2) {
+        if (groupState.isGroupBanned && type == GroupState.CLICK_ENTER_MESSAGE) {
             if (groupState.identify == UserIdentify.ADMIN.code() || groupState.identify == UserIdentify.GROUP_OWNER.code()) {
                 return true;
             }
@@ -1032,7 +1032,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
             return false;
         }
         // Only the group owner is exempt from a personal forbid; an admin is blocked here.
-        if (groupState.isUserBanned && type == 2) {
+        if (groupState.isUserBanned && type == GroupState.CLICK_ENTER_MESSAGE) {
             if (groupState.identify == UserIdentify.GROUP_OWNER.code()) {
                 return true;
             }
@@ -1043,7 +1043,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
             return false;
         }
 
-        if (groupState.isUserRiskBanned && type == 2) {
+        if (groupState.isUserRiskBanned && type == GroupState.CLICK_ENTER_MESSAGE) {
             UIAction action = UIAction.NORMAL_DIALOG;
             action.setMessage(groupState.checkPermissionDes(type, 2));
             action.setUrl(groupState.riskUrl);
