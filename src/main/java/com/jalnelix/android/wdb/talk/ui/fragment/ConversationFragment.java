@@ -63,7 +63,6 @@ import com.qualator.configcenter.ConfigCenter;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -145,14 +144,14 @@ public class ConversationFragment extends BaseFragment implements
 
     Observer<Integer> conversationStateObserver = new Observer<Integer>() {
         @Override
-        public void onChanged(Integer integer) {
+        public void onChanged(Integer state) {
             // Codes: 1 shows content, 2 loading, 3 error. Other values leave the layout unchanged.
             // The value must not be null, since it is unboxed for the comparison.
-            if (integer == 1) {
+            if (state == 1) {
                 loadingLayout.showNormal();
-            } else if (integer == 3) {
+            } else if (state == 3) {
                 loadingLayout.showError();
-            } else if (integer == 2) {
+            } else if (state == 2) {
                 loadingLayout.showLoading();
             }
         }
@@ -180,8 +179,8 @@ public class ConversationFragment extends BaseFragment implements
 
     Observer<Boolean> dispersedObserver = new Observer<Boolean>() {
         @Override
-        public void onChanged(Boolean aBoolean) {
-            if (aBoolean) {
+        public void onChanged(Boolean dispersed) {
+            if (dispersed) {
                 getActivity().finish();
             }
         }
@@ -189,8 +188,8 @@ public class ConversationFragment extends BaseFragment implements
 
     Observer<Boolean> messageRefreshObserver = new Observer<Boolean>() {
         @Override
-        public void onChanged(Boolean aBoolean) {
-            if (aBoolean) {
+        public void onChanged(Boolean needRefresh) {
+            if (needRefresh) {
                 notifyDataChanged();
             }
         }
@@ -203,7 +202,7 @@ public class ConversationFragment extends BaseFragment implements
             if (panelConfigBean != null && panelConfigBean.panelConfig != null && panelConfigBean.panelConfig.size() > 0) {
                 ConversationExtManager.getInstance().loadExts(panelConfigBean.panelConfig);
             } else {
-                ConversationExtManager.getInstance().loadExts((List) null);
+                ConversationExtManager.getInstance().loadExts(null);
             }
             // Guards the case where the config arrives before setupViews has assigned inputPanel.
             if (inputPanel != null) {
@@ -288,8 +287,8 @@ public class ConversationFragment extends BaseFragment implements
 
         Rect rootViewRect = new Rect();
         getView().getRootView().getHitRect(rootViewRect);
-        // The touch Y is shifted up by the title bar height and by ImmersionBar.h before testing.
-        // This puts it in the same coordinates as the input panel's hit rect.
+        // The touch Y is shifted up by the title bar height and by ImmersionBar.getStatusBarHeight
+        // before testing. This puts it in the same coordinates as the input panel's hit rect.
         if (inputRect.contains((int) event.getX(), (int) (event.getY() - titleBar.getHeight() - ImmersionBar.getStatusBarHeight(this)))) {
             return true;
         }
@@ -692,7 +691,7 @@ public class ConversationFragment extends BaseFragment implements
             titleBar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_talk_ic_titlebar_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (hasPermission(1)) {
+                    if (hasPermission(GroupState.CLICK_GROUP_INFO)) {
                         Map<String, String> groupConfig = ConfigCenter.getInstance().getConfigSync(Globals.getApplication(), "talkGroupConfig", Map.class);
                         if (groupConfig != null && groupConfig.containsKey("spaceGroupUrl")) {
                             // The URL is the configured prefix with the group id appended
@@ -836,10 +835,10 @@ public class ConversationFragment extends BaseFragment implements
         inputPanel.hideAllPanels();
         //自动下拉到底部
         autoScrollEnabled = true;
-        recyclerView.getContentView().postDelayed(() -> scrollToLastOnResume(), 100);
+        recyclerView.getContentView().postDelayed(() -> scrollToLastOnInputPanelShown(), 100);
     }
 
-    private void scrollToLastOnResume() {
+    private void scrollToLastOnInputPanelShown() {
         scrollToPosition(messageAdapter.getItemCount() - 1, false);
     }
 
@@ -847,10 +846,10 @@ public class ConversationFragment extends BaseFragment implements
     public void onPanelOpened() {
         // 防止上一次自动滚动取消了
         autoScrollEnabled = true;
-        recyclerView.getContentView().postDelayed(() -> scrollToLastOnHidden(), 100);
+        recyclerView.getContentView().postDelayed(() -> scrollToLastOnPanelOpened(), 100);
     }
 
-    private void scrollToLastOnHidden() {
+    private void scrollToLastOnPanelOpened() {
         scrollToPosition(messageAdapter.getItemCount() - 1, false);
     }
 
@@ -884,17 +883,17 @@ public class ConversationFragment extends BaseFragment implements
 
     @Override
     public boolean isInputAllowed() {
-        // Whether the user may type is decided by permission 2. The more-menu button checks
-        // permission 1.
-        return conversationViewModel.checkPermission(2);
+        // Whether the user may type is decided by CLICK_ENTER_MESSAGE. The more-menu button checks
+        // CLICK_GROUP_INFO.
+        return conversationViewModel.checkPermission(GroupState.CLICK_ENTER_MESSAGE);
     }
 
     @Override
     public void onPanelShown() {
-        recyclerView.getContentView().postDelayed(() -> scrollToLastOnRefresh(), 100);
+        recyclerView.getContentView().postDelayed(() -> scrollToLastOnPanelShown(), 100);
     }
 
-    private void scrollToLastOnRefresh() {
+    private void scrollToLastOnPanelShown() {
         scrollToPosition(messageAdapter.getItemCount() - 1, false);
     }
 
@@ -924,7 +923,7 @@ public class ConversationFragment extends BaseFragment implements
         }
     }
 
-    public boolean hasPermission(int p) {
-        return conversationViewModel.checkPermission(p);
+    public boolean hasPermission(int type) {
+        return conversationViewModel.checkPermission(type);
     }
 }
