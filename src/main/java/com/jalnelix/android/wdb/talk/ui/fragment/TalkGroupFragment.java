@@ -124,7 +124,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 LogUtil.getLogger().d("onScrolled- head onScroll==" + distanceY);
-                ReportRecycleView recyclerView = (ReportRecycleView) (groupList.getContentView());
+                ReportRecycleView recyclerView = groupList.getContentView();
                 View view = recyclerView.getLayoutManager().findViewByPosition(0);
                 // Once position 0 has left the screen no view is found, and the last colour
                 // applied stays.
@@ -159,7 +159,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
         };
         final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), onGestureListener);
 
-        ((ReportRecycleView) groupList.getContentView()).setOnTouchListener(new View.OnTouchListener() {
+        groupList.getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The detector only watches touches. Returning false leaves scrolling and clicks
@@ -174,12 +174,12 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
                 onPullDownToRefresh();
             }
         });
-        // The value from h.h is added to the 50dp bar height and used as top padding, so the title
+        // The status bar height is added to the 50dp bar height and used as top padding, so the title
         // content sits below it. This is applied only when the bar has LinearLayout params.
-        int bartHeight = ImmersionBar.getStatusBarHeight(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         if(titleBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            ((LinearLayout.LayoutParams) titleBar.getLayoutParams()).height = AppUtil.DensityUtil.dip2px(getContext(), 50) + bartHeight;
-            titleBar.setPadding(0, bartHeight, 0, 0);
+            ((LinearLayout.LayoutParams) titleBar.getLayoutParams()).height = AppUtil.DensityUtil.dip2px(getContext(), 50) + statusBarHeight;
+            titleBar.setPadding(0, statusBarHeight, 0, 0);
         }
     }
 
@@ -389,7 +389,7 @@ public class TalkGroupFragment extends BaseFragment implements OnRefreshListener
 
         // Page 1 replaces the data and scrolls to the top; later pages append.
         if (viewModel.mSpaceGroupPage == 1) {
-            ((ReportRecycleView) groupList.getContentView()).scrollToPosition(0);
+            groupList.getContentView().scrollToPosition(0);
             groupAdapter.setNewData(list);
         } else {
             groupAdapter.addData(list);
