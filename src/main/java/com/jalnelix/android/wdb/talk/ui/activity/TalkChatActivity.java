@@ -61,7 +61,7 @@ public class TalkChatActivity extends BaseAc {
         // present. If the resulting id is empty, the current group stays unchanged.
         String groupId = "";
         if (mParams != null && mParams.containsKey("groupId")) {
-            groupId = (String) mParams.get("groupId");
+            groupId = mParams.get("groupId");
         }
         if (intent.hasExtra("groupId")) {
             groupId = intent.getStringExtra("groupId");

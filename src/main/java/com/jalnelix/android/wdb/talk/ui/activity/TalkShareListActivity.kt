@@ -49,9 +49,8 @@ class TalkShareListActivity : DefaultActivity(), OnRefreshListener {
         // Without "spaceGroup", only a toast appears. The list gets no adapter or listener, and no
         // request is sent.
         if (mParams.containsKey("spaceGroup")){
-            // The extra must be a String holding ShareBean JSON. Any other type throws at the
-            // cast.
-            adapter = ShareListAdapter(JSON.parseObject(mParams.get("spaceGroup") as String?,ShareBean::class.java))
+            // The parameter must hold ShareBean JSON.
+            adapter = ShareListAdapter(JSON.parseObject(mParams.get("spaceGroup"),ShareBean::class.java))
             findViewById<WdRecyclerView>(R.id.share_list).setAdapter(adapter)
             findViewById<WdRecyclerView>(R.id.share_list).removeDefaultItemDecoration()
             findViewById<WdRecyclerView>(R.id.share_list).setOnRefreshListener(this)
