@@ -27,6 +27,7 @@ import com.jalnelix.android.wdb.talk.conversation.GroupMemberInfo;
 import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
 import com.jalnelix.android.wdb.talk.model.BottomAction;
+import com.jalnelix.android.wdb.talk.model.GroupState;
 import com.jalnelix.android.wdb.talk.model.PopAction;
 import com.jalnelix.android.wdb.talk.model.UserIdentify;
 import com.jalnelix.android.wdb.talk.thor.bean.GetUserInfoBean;
@@ -94,7 +95,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         mMessage = (Message) data.getSerializable("key_message");
         if (mMessage == null) return true;
         if (!checkPermission()) return true;
-        if (mMessage.getStatus() == 2 && !mMessage.isSendDirect()) {
+        if (mMessage.getStatus() == Message.Status.SEND && !mMessage.isSendDirect()) {
             mViewModel.groupAt(mMessage);
         }
         return true;
@@ -116,8 +117,8 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         if (conversation == null) return;
 
         if (conversation.getMSelfInfo() != null) {
-            String mId = conversation.getMSelfInfo().getMId();
-            if (!mMessage.getSenderId().equals(mId)) {
+            String selfId = conversation.getMSelfInfo().getMId();
+            if (!mMessage.getSenderId().equals(selfId)) {
                 mViewModel.requestUserInfo(mMessage.getGroupId(), mMessage.getSenderId(), new ThorCallback<GetUserInfoBean>() {
                     @Override
                     public void onSuccess(ThorStatus status, GetUserInfoBean data) {
@@ -155,18 +156,18 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         longItemList.clear();
         setupLongItem();
         if (longItemList.size() == 0) return;
-        RecyclerView recylerView = new RecyclerView(view.getContext());
-        recylerView.setBackgroundResource(R.color.wdb_talk_333);
+        RecyclerView recyclerView = new RecyclerView(view.getContext());
+        recyclerView.setBackgroundResource(R.color.wdb_talk_333);
         int dividerSize = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 6.0F);
         int padding = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3.0F);
-        recylerView.setPadding(padding, 0, padding, 0);
-        recylerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
+        recyclerView.setPadding(padding, 0, padding, 0);
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
         PopActionAdapter adapter = new PopActionAdapter();
-        recylerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         PopItemDecoration itemDecoration = new PopItemDecoration(view.getContext());
         itemDecoration.setDividerColor(view.getContext().getResources().getColor(R.color.wdb_talk_main_color));
         itemDecoration.setDividerSize(dividerSize);
-        recylerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter.setNewData(longItemList);
         adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
@@ -193,7 +194,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         bubbleLayout.setBubbleColor(Color.parseColor("#333333"));
         bubbleDialog = new BubbleDialog(view.getContext())
                 .setBubbleLayout(bubbleLayout)
-                .addContentView(recylerView)
+                .addContentView(recyclerView)
                 .setClickedView(view)
                 .setTransParentBackground()
                 .autoPosition(Auto.UP_AND_DOWN)
@@ -241,7 +242,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
 
     @Override
     public boolean enableRecall() {
-        if(mMessage.getStatus() != 2)return false;
+        if(mMessage.getStatus() != Message.Status.SEND)return false;
 
         Conversation conversation = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId());
         if (conversation == null || conversation.getMSelfInfo() == null) return false;
@@ -276,26 +277,26 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
 
     @Override
     public void recall() {
-        recallSuccess();
+        showRecallDialog();
     }
 
-    private void recallSuccess() {
+    private void showRecallDialog() {
         List<BottomAction> bottomActions = new ArrayList<>();
-        BottomAction bottomAction1 = new BottomAction("是否撤回该条消息", 3);
-        BottomAction bottomAction2 = new BottomAction("撤回", 1);
+        BottomAction titleAction = new BottomAction("是否撤回该条消息", BottomAction.ACTION_TITLE);
+        BottomAction recallAction = new BottomAction("撤回", BottomAction.ACTION_SHOW);
 
-        bottomActions.add(bottomAction1);
-        bottomActions.add(bottomAction2);
+        bottomActions.add(titleAction);
+        bottomActions.add(recallAction);
         GroupMemberInfo groupSelfInfo = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getMSelfInfo();
         int selfIdentity = groupSelfInfo.getIdentify();
         if (selfIdentity == UserIdentify.GROUP_OWNER.code()
                 || selfIdentity == UserIdentify.ADMIN.code()) {
             if (!mMessage.isSendDirect()) {
-                BottomAction bottomAction3 = new BottomAction("撤回并同时禁言7天", 1);
-                bottomActions.add(bottomAction3);
+                BottomAction recallAndBanAction = new BottomAction("撤回并同时禁言7天", BottomAction.ACTION_SHOW);
+                bottomActions.add(recallAndBanAction);
             }
         }
-        bottomActions.add(new BottomAction("", 2));
+        bottomActions.add(new BottomAction("", BottomAction.ACTION_CANCEL));
 
         ReCallBottomDialog bottomDialog = new ReCallBottomDialog();
         bottomDialog.setActions(bottomActions);
@@ -340,7 +341,7 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
 
     @Override
     public boolean enableQuote() {
-        return (mMessage.getMessageType().getValue() == MessageType.IMAGE.getValue() || mMessage.getMessageType().getValue() == MessageType.TEXT.getValue()) && mMessage.getStatus() == 2;
+        return (mMessage.getMessageType().getValue() == MessageType.IMAGE.getValue() || mMessage.getMessageType().getValue() == MessageType.TEXT.getValue()) && mMessage.getStatus() == Message.Status.SEND;
     }
 
     @Override
@@ -349,6 +350,6 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
     }
 
     public boolean checkPermission() {
-        return mViewModel.checkPermission(2);
+        return mViewModel.checkPermission(GroupState.CLICK_ENTER_MESSAGE);
     }
 }

@@ -10,6 +10,7 @@ import com.fenvolin.lib.wdpermission.vdcommon.VDCommonPDefaultListener;
 import com.jalnelix.androd.lib.toast.ToastManager;
 import com.jalnelix.android.wdb.business.tool.ImageSaveUtil;
 import com.jalnelix.android.wdb.talk.conversation.message.ImageMessageContent;
+import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
 import com.jalnelix.android.wdb.talk.model.PopAction;
 import com.jalnelix.android.wdb.talk.ui.event.action.Save;
@@ -29,7 +30,7 @@ public class ImageMsgEvent extends CommonMsgEvent implements Save {
     @Override
     public boolean enableSave() {
         // Saving is offered only for image messages whose status is 2.
-        return mMessage.getMessageType().getValue() == MessageType.IMAGE.getValue() && mMessage.getStatus() == 2;
+        return mMessage.getMessageType().getValue() == MessageType.IMAGE.getValue() && mMessage.getStatus() == Message.Status.SEND;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.talk.ui.event;
 
 import com.jalnelix.androd.lib.toast.ToastManager;
+import com.jalnelix.android.wdb.talk.conversation.message.Message;
 import com.jalnelix.android.wdb.talk.conversation.message.MessageType;
 import com.jalnelix.android.wdb.talk.model.PopAction;
 import com.jalnelix.android.wdb.talk.ui.event.action.Copy;
@@ -20,7 +21,7 @@ public class TextMsgEvent extends CommonMsgEvent implements Copy {
     @Override
     public boolean enableCopy() {
         // Copying is offered only for text messages whose status is 2.
-        return mMessage.getMessageType().getValue() == MessageType.TEXT.getValue() && mMessage.getStatus() == 2;
+        return mMessage.getMessageType().getValue() == MessageType.TEXT.getValue() && mMessage.getStatus() == Message.Status.SEND;
     }
 
     @Override
