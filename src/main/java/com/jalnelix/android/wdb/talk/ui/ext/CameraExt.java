@@ -105,7 +105,7 @@ public class CameraExt extends ConversationExt {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 CreativeFacade.getInstance().finishCreateFlow();
             }
 

@@ -89,7 +89,7 @@ public class ImageExt extends ConversationExt {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 CreativeFacade.getInstance().finishCreateFlow();
             }
 
@@ -119,20 +119,20 @@ public class ImageExt extends ConversationExt {
             return;
         }
 
-        List<String> path = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < selectAssetList.size(); i++) {
             PickerAsset asset = selectAssetList.get(i);
             // Assets with an empty path are skipped; others are cut at the first colon, like the
             // callback paths.
-            String url = asset.getPath();
-            if (!TextUtils.isEmpty(url)) {
-                if (url.contains("file:")) {
-                    url = url.substring(url.indexOf(":") + 1, url.length());
+            String path = asset.getPath();
+            if (!TextUtils.isEmpty(path)) {
+                if (path.contains("file:")) {
+                    path = path.substring(path.indexOf(":") + 1, path.length());
                 }
                 asset.isVideo();
-                path.add(url);
+                paths.add(path);
             }
         }
-        conversationViewModel.sendImageMessage(path);
+        conversationViewModel.sendImageMessage(paths);
     }
 }

@@ -28,7 +28,7 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
     }
     @Override
     protected void convert(BaseViewHolder helper, ConversationExt entity, int position) {
-        bindItem(helper, (ConversationExt) entity, position);
+        bindItem(helper, entity, position);
     }
     
     /**
@@ -98,8 +98,8 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
                 public void onFetchSuccess(String url, final Bitmap bitmap) {
                     // The drawable is built from a mutable ARGB_8888 copy rather than from the
                     // bitmap handed to the callback.
-                    Bitmap immutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    final Drawable drawable = TalkUtils.bitmapToDrawable(context.getResources(), immutableBitmap);
+                    Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    final Drawable drawable = TalkUtils.bitmapToDrawable(context.getResources(), bitmapCopy);
                     if (drawable == null) {
                         return;
                     }
@@ -134,8 +134,8 @@ public class ConversationExtAdapter extends BaseQuickAdapter<ConversationExt> {
             this.fetchImage(ext.pressedIconUrl, new WdImageFetchListener() {
                 @Override
                 public void onFetchSuccess(String url, final Bitmap bitmap) {
-                    Bitmap immutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    final Drawable drawable = TalkUtils.bitmapToDrawable(context.getResources(), immutableBitmap);
+                    Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    final Drawable drawable = TalkUtils.bitmapToDrawable(context.getResources(), bitmapCopy);
                     if (drawable == null) {
                         return;
                     }

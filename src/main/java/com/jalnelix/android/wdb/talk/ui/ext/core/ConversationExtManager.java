@@ -10,7 +10,6 @@ import com.jalnelix.android.wdb.talk.ui.ext.CameraExt;
 import com.jalnelix.android.wdb.talk.ui.ext.CommonWebViewJumpExt;
 import com.jalnelix.android.wdb.talk.ui.ext.ImageExt;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,9 +49,8 @@ public class ConversationExtManager {
         extClasses.add(CommonWebViewJumpExt.class);
 
         for (Class<? extends ConversationExt> clazz: extClasses){
-            Annotation annotation = clazz.getAnnotation(ExtAnnotation.class);
-            if(annotation != null){
-                ExtAnnotation extAnnotation = (ExtAnnotation)annotation;
+            ExtAnnotation extAnnotation = clazz.getAnnotation(ExtAnnotation.class);
+            if(extAnnotation != null){
                 idToClass.put(extAnnotation.id(), clazz);
             }
         }
@@ -65,7 +63,7 @@ public class ConversationExtManager {
      */
     public void addExtWithIcon(Class<? extends ConversationExt> clazz, int icon, String title) {
         try {
-            ConversationExt conversationExt = ((Class<? extends ConversationExt>) clazz).getConstructor(int.class, String.class).newInstance(icon, title);
+            ConversationExt conversationExt = clazz.getConstructor(int.class, String.class).newInstance(icon, title);
             exts.add(conversationExt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,21 +98,21 @@ public class ConversationExtManager {
         }else{
             for(ExtendItem item: extendItems){
                 if(idToClass.containsKey(item.subType)) {
-                    Class ext = idToClass.get(item.subType);
-                    if(ext == null) return;
+                    Class extClass = idToClass.get(item.subType);
+                    if(extClass == null) return;
                     // subType 3 always uses URL icons. Types 1 and 2 use them only when icon is
                     // set, otherwise the bundled camera icon. Any other registered subType adds
                     // nothing.
                     switch (item.subType){
                         case 3:
-                            addExtWithUrls(ext, item.icon, item.iconPressed, item.title, item.referenceUrl);
+                            addExtWithUrls(extClass, item.icon, item.iconPressed, item.title, item.referenceUrl);
                             break;
                         case 1:
                         case 2:
                             if (!TextUtils.isEmpty(item.icon)){
-                                addExtWithUrls(ext, item.icon, item.iconPressed, item.title, item.referenceUrl);
+                                addExtWithUrls(extClass, item.icon, item.iconPressed, item.title, item.referenceUrl);
                             }else{
-                                addExtWithIcon(ext, R.drawable.wdb_talk_ic_ext_camera_selector, item.title);
+                                addExtWithIcon(extClass, R.drawable.wdb_talk_ic_ext_camera_selector, item.title);
                             }
                             break;
                     }
