@@ -149,7 +149,7 @@ public class EmotionLayout extends LinearLayout {
 
             @Override
             public PagerTitleView getTitleView(Context context, final int index) {
-                FaceIconIndicator.IconBean iconBean = (FaceIconIndicator.IconBean) EmojiFaceCache.INSTANCE.getIconBeans().get(index);
+                FaceIconIndicator.IconBean iconBean = EmojiFaceCache.INSTANCE.getIconBeans().get(index);
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
 
                 WdImageView indicatorImage = new WdImageView(getContext());
@@ -168,11 +168,11 @@ public class EmotionLayout extends LinearLayout {
                 // margins. At 1080px wide and density 3: (1080−36−126−675)/15 = 16px per side.
                 int layoutMargin = (int)((AppUtil.getScreenWidth(getContext()) - AppUtil.DensityUtil.dip2px(getContext(), 12) - AppUtil.DensityUtil.dip2px(getContext(), 6)*7 - imageSize * 7.5f)/15f);
 
-                FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(imageSize, imageSize);
-                lp1.setMargins(layoutMargin, imageMargin, layoutMargin, imageMargin);
-                lp1.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(imageSize, imageSize);
+                imageParams.setMargins(layoutMargin, imageMargin, layoutMargin, imageMargin);
+                imageParams.gravity = Gravity.CENTER;
 
-                commonPagerTitleView.setContentView(indicatorImage, lp1);
+                commonPagerTitleView.setContentView(indicatorImage, imageParams);
                 commonPagerTitleView.setOnClickListener(v -> viewPager.setCurrentItem(index));
                 return commonPagerTitleView;
             }

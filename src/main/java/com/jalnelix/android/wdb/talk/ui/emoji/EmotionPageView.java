@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.fenvolin.lib.im.emoji.bean.FaceGroup;
@@ -24,7 +23,6 @@ import com.jalnelix.android.wdb.talk.ui.emoji.listener.OnFaceSelectedListener;
 import com.jalnelix.android.wdb.talk.ui.view.WDStaggeredGridLayoutManager;
 import com.jalnelix.android.wdb.talk.util.TalkUtils;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
-import com.jalnelix.lib.pulltorefresh.recyclerview.ReportRecycleView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter;
 
@@ -88,7 +86,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
                 // Nothing is reported or selected without a listener. Items with
                 // ipFaceReportParams report a copy as "emojiClick"; other items report key,
                 // description, group and file names as "otherEmojiClick".
-                FaceItem faceItem = (FaceItem) adapter.getData().get(position);
+                FaceItem faceItem = adapter.getData().get(position);
                 if (faceItem != null && listener != null) {
                     if(faceItem.ipFaceReportParams != null) {
                         Map<String, String> ipFaceReportParams = new HashMap<>();
@@ -204,7 +202,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
 
     private void setupPreviewTouch() {
         previewPopup = new FacePreviewPopup(getContext());
-        ((ReportRecycleView) emotionList.getContentView()).addOnItemTouchListener(new EmotionTouchListener((RecyclerView) emotionList.getContentView(), new EmotionItemListener() {
+        emotionList.getContentView().addOnItemTouchListener(new EmotionTouchListener(emotionList.getContentView(), new EmotionItemListener() {
             @Override
             public void onItemPressed(final View childView, final int faceIndex) {
                 // In custom face groups the item at index 0 never shows a preview.
@@ -212,7 +210,7 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
                     return;
                 }
                 LogUtil.getLogger().d("表情预览 " + faceIndex);
-                FaceItem emotionInfo = (FaceItem) adapter.getData().get(faceIndex);
+                FaceItem emotionInfo = adapter.getData().get(faceIndex);
                 previewPopup.setFaceItem(emotionInfo);
                 // An open popup is closed first, so it reappears at the newly pressed item.
                 if (previewPopup.isShowing())
