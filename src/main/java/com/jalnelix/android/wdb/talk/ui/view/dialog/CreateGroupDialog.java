@@ -180,7 +180,7 @@ public class CreateGroupDialog extends TBaseDialog implements View.OnClickListen
             dismiss();
         } else if (id == R.id.tv_create_group) {
             hideKeyboard();
-            createGroup2();
+            createGroup();
         } else if (id == R.id.rl_title) {
             titleInput.requestFocus();
         } else if (id == R.id.rl_content) {
@@ -188,7 +188,7 @@ public class CreateGroupDialog extends TBaseDialog implements View.OnClickListen
         }
     }
 
-    private void createGroup2() {
+    private void createGroup() {
         WDUT.trackClickEvent("createGroup", null, "createGroupPage", "createGroup");
         String title = titleInput.getText().toString();
         String content = contentInput.getText().toString();

@@ -68,7 +68,7 @@ public class ReCallBottomDialog extends TBaseDialog {
             public void onItemClick(View view, int position) {
                 // With no listener, a tap does nothing and no click event is tracked.
                 if (listener != null) {
-                    BottomAction bottomAction = (BottomAction) adapter.getItem(position);
+                    BottomAction bottomAction = adapter.getItem(position);
                     listener.onItemClick(bottomAction, position);
                     Map<String, String> params = new HashMap<>();
                     // The tracked operateType is the same action string that the rows display.
@@ -119,7 +119,7 @@ public class ReCallBottomDialog extends TBaseDialog {
             if (itemViewType == 1) {
                 bindRecallItem(holder, action);
             } else if (itemViewType == 2) {
-                bindSpacerItem(holder, action);
+                bindCancelItem(holder, action);
             } else if (itemViewType == 3){
                 bindTitleItem(holder, action);
             }
@@ -128,7 +128,7 @@ public class ReCallBottomDialog extends TBaseDialog {
         /**
          * The cancel row has nothing to bind; it shows whatever its layout defines.
          */
-        private void bindSpacerItem(BaseViewHolder holder, BottomAction action) {
+        private void bindCancelItem(BaseViewHolder holder, BottomAction action) {
 
         }
 

@@ -99,7 +99,6 @@ public class ShareCommonDialog extends TBaseDialog implements View.OnClickListen
         sendButton.setOnClickListener(this);
         dismissButton.setOnClickListener(this);
 
-        AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 6f);
         int msgType = shareBean.getMsgType();
         // Message types 105 and 106 get a 33dp corner radius on the cover image. Every other type
         // gets 6dp.
