@@ -42,10 +42,10 @@ public class CommonNavigator extends FrameLayout {
         }
 
         @Override
-        public void onSelectProgress(int index, int count, float leavePercent, boolean slideRight) {
+        public void onSelectProgress(int index, int count, float enterPercent, boolean slideRight) {
             PagerTitleView titleView = getTitleView(index);
             if (titleView != null) {
-                titleView.onEnter(index, count, leavePercent, slideRight);
+                titleView.onEnter(index, count, enterPercent, slideRight);
             }
         }
 

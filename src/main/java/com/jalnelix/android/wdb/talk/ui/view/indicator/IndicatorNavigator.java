@@ -117,8 +117,8 @@ public class IndicatorNavigator {
      * This stores 1 - progress, so a fully selected item (progress 1) is recorded as 0. A later
      * deselect check that looks for 1 therefore does not skip it.
      */
-    private void dispatchSelected(int index, float progress, boolean leftToRight, boolean areadyInformed) {
-        if (followTouch || index == currentIndex || scrollState == ViewPager.SCROLL_STATE_DRAGGING || areadyInformed) {
+    private void dispatchSelected(int index, float progress, boolean leftToRight, boolean force) {
+        if (followTouch || index == currentIndex || scrollState == ViewPager.SCROLL_STATE_DRAGGING || force) {
             if (callback != null) {
                 callback.onSelectProgress(index, itemCount, progress, leftToRight);
             }
@@ -126,14 +126,14 @@ public class IndicatorNavigator {
         }
     }
 
-    private void dispatchDeselected(int index, float progress, boolean leftToRight, boolean areadyInformed) {
+    private void dispatchDeselected(int index, float progress, boolean leftToRight, boolean force) {
         // Dispatch when following touch, while dragging, when forced, for the previous page, or
         // for a neighbour of the current page that is not yet fully deselected.
         boolean needDispatch = followTouch
                 || index == lastIndex
                 || scrollState == ViewPager.SCROLL_STATE_DRAGGING
                 || (index == currentIndex - 1 || index == currentIndex + 1) && progressValues.get(index, 0f) != 1f
-                || areadyInformed;
+                || force;
 
         if (!needDispatch) {
             return;
@@ -226,10 +226,10 @@ public class IndicatorNavigator {
         /**
          * @param index        当前下标
          * @param count        总数
-         * @param leavePercent 进度百分比
+         * @param enterPercent 进度百分比
          * @param slideRight   是否向右滑动
          */
-        void onSelectProgress(int index, int count, float leavePercent, boolean slideRight);
+        void onSelectProgress(int index, int count, float enterPercent, boolean slideRight);
 
         void onDeselectProgress(int index, int count, float leavePercent, boolean slideRight);
 
