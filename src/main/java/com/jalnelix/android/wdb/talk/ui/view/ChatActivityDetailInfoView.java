@@ -77,13 +77,13 @@ public class ChatActivityDetailInfoView extends FrameLayout {
     }
 
     /**
-     * Fills the card from canvasInfo. A null bean, or a null activityDetailInfo or activityInfo,
+     * Fills the card from groupInfo. A null bean, or a null activityDetailInfo or activityInfo,
      * leaves that part of the card as it was. Tags are appended to tagLayout on each call.
      */
-    public void setActivityDetailInfoBean(final GroupExtraInfoBean canvasInfo) {
-        if (canvasInfo != null) {
-            if (canvasInfo.activityDetailInfo != null) {
-                GroupExtraInfoBean.ActivityDetailInfoBean activityDetailInfoBean = canvasInfo.activityDetailInfo;
+    public void setActivityDetailInfoBean(final GroupExtraInfoBean groupInfo) {
+        if (groupInfo != null) {
+            if (groupInfo.activityDetailInfo != null) {
+                GroupExtraInfoBean.ActivityDetailInfoBean activityDetailInfoBean = groupInfo.activityDetailInfo;
                 // With no script background, the background shows a blurred copy of the poster
                 // img. Otherwise the given background URL is loaded as is.
                 if (TextUtils.isEmpty(activityDetailInfoBean.defaultScriptBg)) {
@@ -114,8 +114,8 @@ public class ChatActivityDetailInfoView extends FrameLayout {
                     }
                 }
             }
-            if (canvasInfo.activityInfo != null) {
-                GroupExtraInfoBean.ActivityInfoBean activityInfoBean = canvasInfo.activityInfo;
+            if (groupInfo.activityInfo != null) {
+                GroupExtraInfoBean.ActivityInfoBean activityInfoBean = groupInfo.activityInfo;
                 // A negative price hides the price label. Zero still shows. The value is passed to
                 // NumberParser with a divisor of 100 before the currency sign is added.
                 if (activityInfoBean.price >= 0) {
@@ -151,17 +151,17 @@ public class ChatActivityDetailInfoView extends FrameLayout {
     }
 
     /**
-     * canvasInfo must be non-null, since it is dereferenced with no check. When activityDetailInfo
+     * groupInfo must be non-null, since it is dereferenced with no check. When activityDetailInfo
      * is null, every share field, including the mini program path and id, falls back to "".
      */
-    public static void shareActivity(Context context,final GroupExtraInfoBean canvasInfo){
+    public static void shareActivity(Context context,final GroupExtraInfoBean groupInfo){
         String imgUrl = "";
         String shareUrl = "";
         String shareContent = "";
         String shareTitle = "";
 
-        GroupExtraInfoBean.ActivityDetailInfoBean activityDetailInfoBean = canvasInfo.activityDetailInfo;
-        GroupExtraInfoBean.ActivityInfoBean activityInfoBean = canvasInfo.activityInfo;
+        GroupExtraInfoBean.ActivityDetailInfoBean activityDetailInfoBean = groupInfo.activityDetailInfo;
+        GroupExtraInfoBean.ActivityInfoBean activityInfoBean = groupInfo.activityInfo;
         if (activityDetailInfoBean!=null){
             imgUrl = activityDetailInfoBean.img;
             shareUrl = activityDetailInfoBean.shareUrl;
@@ -235,10 +235,10 @@ public class ChatActivityDetailInfoView extends FrameLayout {
             initLayout(pos, showTail);
         }
         private void initLayout(int pos, boolean showTail) {
-            int tagMarginTem = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3);
+            int tagMargin = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3);
             setOrientation(LinearLayout.HORIZONTAL);
             if (showTail) {
-                setPadding(0, 0, tagMarginTem, 0);
+                setPadding(0, 0, tagMargin, 0);
             }
         }
 
@@ -252,7 +252,7 @@ public class ChatActivityDetailInfoView extends FrameLayout {
             TextView tagNameText = null;
             removeAllViewsInLayout();
             tagNameText = new TextView(AppUtil.getAppContext());
-            int tagPaddingTem = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3);
+            int tagPadding = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 3);
             tagNameText.setLayoutParams(layoutParams);
             // The size is in dip, not sp, so tag text does not scale with the system font setting.
             // It has to fit the fixed 15dp height.
@@ -264,7 +264,7 @@ public class ChatActivityDetailInfoView extends FrameLayout {
             // height never grows.
             tagNameText.setEllipsize(TextUtils.TruncateAt.END);
             tagNameText.setText(tagName);
-            tagNameText.setPadding(tagPaddingTem, 0, tagPaddingTem, 0);
+            tagNameText.setPadding(tagPadding, 0, tagPadding, 0);
             tagNameText.setBackgroundResource(R.drawable.wdb_talk_ac_tag_overlay);
             addView(tagNameText);
         }

@@ -102,14 +102,14 @@ public class ChatActivityInfoView extends FrameLayout {
                     // The highlight covers the text between "缺" and the last "人", i.e. the missing
                     // count. For example, joinCount 3 and userThreshold 5 give "3人已入局，还缺2人", and
                     // only "2" turns red.
-                    String textT = String.format("%s人已入局，还缺%s人", activityInfoBean.joinCount, activityInfoBean.userThreshold - activityInfoBean.joinCount);
-                    SpannableString spanT = new SpannableString(textT);
-                    spanT.setSpan(
+                    String joinedText = String.format("%s人已入局，还缺%s人", activityInfoBean.joinCount, activityInfoBean.userThreshold - activityInfoBean.joinCount);
+                    SpannableString joinedSpan = new SpannableString(joinedText);
+                    joinedSpan.setSpan(
                             new ForegroundColorSpan(Color.parseColor("#ff1f50")),
-                            textT.indexOf("缺") + 1,
-                            textT.lastIndexOf("人"),
+                            joinedText.indexOf("缺") + 1,
+                            joinedText.lastIndexOf("人"),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    statusText.setText(spanT);
+                    statusText.setText(joinedSpan);
                     break;
                 case 2:
                     statusView.setBackground(getContext().getDrawable(R.drawable.wdb_talk_ac_status_red_circle_bg));

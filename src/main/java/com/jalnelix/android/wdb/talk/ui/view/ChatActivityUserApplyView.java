@@ -57,27 +57,27 @@ public class ChatActivityUserApplyView extends FrameLayout {
      * All avatars are hidden first, so a shorter list on a later bind does not leave stale avatars
      * visible.
      */
-    public void setActivityUserInfoBean(final GroupExtraInfoBean canvasInfo) {
+    public void setActivityUserInfoBean(final GroupExtraInfoBean groupInfo) {
         avatar1.setVisibility(GONE);
         avatar2.setVisibility(GONE);
         avatar3.setVisibility(GONE);
-        if (canvasInfo != null) {
-            if (canvasInfo.activityInfo != null) {
+        if (groupInfo != null) {
+            if (groupInfo.activityInfo != null) {
                 // The click target is set only when activityInfo exists, and cleared otherwise.
-                // detailUrl is read from canvasInfo at click time.
+                // detailUrl is read from groupInfo at click time.
                 applyLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         WDUT.trackClickEvent("handleApply");
-                        Nav.from(AppUtil.getAppContext()).toUri(canvasInfo.activityInfo.detailUrl);
+                        Nav.from(AppUtil.getAppContext()).toUri(groupInfo.activityInfo.detailUrl);
                     }
                 });
             } else {
                 applyLayout.setOnClickListener(null);
             }
-            if (canvasInfo.activityUserInfo != null) {
-                applyNumText.setText(canvasInfo.activityUserInfo.title);
-                List<String> imgList = canvasInfo.activityUserInfo.imgList;
+            if (groupInfo.activityUserInfo != null) {
+                applyNumText.setText(groupInfo.activityUserInfo.title);
+                List<String> imgList = groupInfo.activityUserInfo.imgList;
                 if (imgList != null && imgList.size() > 0) {
                     // Avatars fill in order, one per image; a longer list shows its first three.
                     switch (imgList.size()) {
