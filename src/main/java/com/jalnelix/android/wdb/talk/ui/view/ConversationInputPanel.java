@@ -388,7 +388,7 @@ public class ConversationInputPanel extends LinearLayout implements OnFaceSelect
         }
 
         // 2: 发送消息权限
-        boolean enableSendMsg = groupState.checkPermission(2);
+        boolean enableSendMsg = groupState.checkPermission(GroupState.CLICK_ENTER_MESSAGE);
         messageEditText.setEnabled(enableSendMsg);
         if (enableSendMsg) {
             // 如果可以发送消息，仅仅更新禁言状态
@@ -401,7 +401,7 @@ public class ConversationInputPanel extends LinearLayout implements OnFaceSelect
         } else {
             messageEditText.setVisibility(GONE);
             bannedContainer.setVisibility(VISIBLE);
-            bannedText.setText(groupState.checkPermissionDes(2, 3));
+            bannedText.setText(groupState.checkPermissionDes(GroupState.CLICK_ENTER_MESSAGE, 3));
 
             if (groupState.isGroupRiskBanned || groupState.isUserRiskBanned) {
                 bannedIcon.setVisibility(VISIBLE);
@@ -552,8 +552,7 @@ public class ConversationInputPanel extends LinearLayout implements OnFaceSelect
 
             String imageUrl = messageContent.getImageUrl();
             ImageSize size = TalkUtils.getQuoteImageSize(imageUrl);
-            float ratio = size.ratio;
-            refImage.setAspectRatio(ratio);
+            refImage.setAspectRatio(size.ratio);
             ViewGroup.LayoutParams params = refImage.getLayoutParams();
             params.width = size.width;
             params.height = size.height;
@@ -692,7 +691,7 @@ public class ConversationInputPanel extends LinearLayout implements OnFaceSelect
     @Override
     public void onFaceSelected(FaceItem item) {
         if ("/DEL".equals(item.key)) {
-            messageEditText.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+            messageEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else if (item.isEmoji) {
             SpannableString spannableString = FaceEmojiHelper.getInstance().addFace(getContext(), item);
             int start = messageEditText.getSelectionStart();
