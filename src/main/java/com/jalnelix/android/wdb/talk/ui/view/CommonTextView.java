@@ -45,7 +45,7 @@ class CommonTextView extends EmojiableTextView {
 
             @Override
             public ClickableSpan createSpan(String url) {
-                // Every detected URL becomes a LinkClickableSpan drawn in #4A90E2.
+                // Every detected URL becomes a TextLinkifier.LinkSpan drawn in #4A90E2.
                 return new TextLinkifier.LinkSpan(url, Color.parseColor("#4A90E2"));
             }
         };

@@ -89,7 +89,6 @@ public class NoticeText extends AppCompatTextView {
 
     private CharSequence buildTrimmedText() {
         final int adjustedEndIndex;
-        int size = sourceText.length();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             adjustedEndIndex = getTrimEndIndex();
         } else {
@@ -199,7 +198,7 @@ public class NoticeText extends AppCompatTextView {
             public void onGlobalLayout() {
                 layoutListenerAdded = false;
                 ViewTreeObserver obs = getViewTreeObserver();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
                 } else {
                     //noinspection deprecation
@@ -227,7 +226,7 @@ public class NoticeText extends AppCompatTextView {
         }
     }
 
-    public void setOnVisibleClickListener(VisibilityListener visibilityListener) {
+    public void setVisibilityListener(VisibilityListener visibilityListener) {
         this.visibilityListener = visibilityListener;
     }
 
