@@ -41,13 +41,13 @@ public class ConversationTextView extends EmojiableTextView {
      * removes it for short emoticon-only content.
      */
     @Override
-    protected Spannable toEmojiSpannable(CharSequence s) {
+    protected Spannable toEmojiSpannable(CharSequence text) {
         if (defaultBackground == null) {
             defaultBackground = getBackground();
         }
         setMovementMethod(LinkMovementMethod.getInstance());
         // Link spans are added before emoji conversion. createDefaultSpan returns null.
-        CharSequence cs = TextLinkifier.linkify(s, "网页链接", new TextLinkifier.LinkSpanFactory() {
+        CharSequence linkedText = TextLinkifier.linkify(text, "网页链接", new TextLinkifier.LinkSpanFactory() {
             @Override
             public ClickableSpan createSpan(String linkName) {
                 return new TextLinkifier.LinkSpan(linkName, Color.parseColor("#4A90E2"));
@@ -59,7 +59,7 @@ public class ConversationTextView extends EmojiableTextView {
             }
         });
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(cs);
+        builder.append(linkedText);
         return super.toEmojiSpannable(builder);
     }
 
@@ -78,9 +78,9 @@ public class ConversationTextView extends EmojiableTextView {
         boolean onlyEmotions = isOnlyEmoticons(content.toString());
         if (!onlyEmotions) {
             if (FaceEmojiHelper.getInstance().isEmojiContent(getContext(), content) || EmoticonDisplayUtil.Companion.hasEmojiContent(getContext(), content)) {
-                Object o = SpanCacheHolder.SpanCache.getInstance().get(content.toString());
-                if (o != null && o instanceof Spannable) {
-                    spannable = (Spannable) o;
+                Object cached = SpanCacheHolder.SpanCache.getInstance().get(content.toString());
+                if (cached != null && cached instanceof Spannable) {
+                    spannable = (Spannable) cached;
                 }
                 if (spannable == null) {
                     spannable = FaceEmojiHelper.getInstance().getEmojiContent(getContext(), content);
@@ -96,9 +96,9 @@ public class ConversationTextView extends EmojiableTextView {
                 setBackground(defaultBackground);
             }
         } else {
-            Object o = SpanCacheHolder.SpanCache.getInstance().get(content.toString());
-            if (o != null && o instanceof Spannable) {
-                spannable = (Spannable) o;
+            Object cached = SpanCacheHolder.SpanCache.getInstance().get(content.toString());
+            if (cached != null && cached instanceof Spannable) {
+                spannable = (Spannable) cached;
             }
             // In this branch onlyEmotions is already true, so only the count matters. Example: 4
             // emoticons render at 1.5× text size with the bubble. 3 or fewer render larger with no
