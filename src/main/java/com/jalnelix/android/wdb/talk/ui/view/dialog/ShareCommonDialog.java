@@ -171,8 +171,7 @@ public class ShareCommonDialog extends TBaseDialog implements View.OnClickListen
         }
     }
     private void hideKeyboard() {
-        View v = getView();
-        KeyboardUtils.hideKeyboardForView(v);
+        KeyboardUtils.hideKeyboardForView(getView());
     }
 
 

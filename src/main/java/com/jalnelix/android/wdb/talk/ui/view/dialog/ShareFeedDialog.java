@@ -188,8 +188,7 @@ public class ShareFeedDialog extends TBaseDialog implements View.OnClickListener
     }
 
     private void hideKeyboard() {
-        View v = getView();
-        KeyboardUtils.hideKeyboardForView(v);
+        KeyboardUtils.hideKeyboardForView(getView());
     }
 
 }
