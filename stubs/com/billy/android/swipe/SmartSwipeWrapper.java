@@ -9,24 +9,24 @@ import java.util.List;
 
 /**
  * Stand-in for the outside swipe library's wrapper view (not served by any registry): a
- * FrameLayout put around an activity's content (see {@link a_2#a}) that lays out and hands touches
- * to the consumers added to it.
+ * FrameLayout put around an activity's content (see {@link SmartSwipe#wrap}) that lays out and hands
+ * touches to the consumers added to it.
  */
 public class SmartSwipeWrapper extends FrameLayout {
-    private final List<b_2> consumers = new ArrayList<>();
+    private final List<SwipeConsumer> consumers = new ArrayList<>();
 
     public SmartSwipeWrapper(Context context) {
         super(context);
     }
 
     /** Attaches the consumer to this wrapper and returns it, for chaining (e.g. adding a listener). */
-    public <T extends b_2> T addConsumer(T consumer) {
+    public <T extends SwipeConsumer> T addConsumer(T consumer) {
         consumers.add(consumer);
         consumer.onAttach(this);
         return consumer;
     }
 
-    public void removeConsumer(b_2 consumer) {
+    public void removeConsumer(SwipeConsumer consumer) {
         if (consumers.remove(consumer)) {
             consumer.onDetach(this);
         }
@@ -34,7 +34,7 @@ public class SmartSwipeWrapper extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        for (b_2 consumer : consumers) {
+        for (SwipeConsumer consumer : consumers) {
             consumer.onMeasure(MeasureSpec.getSize(widthMeasureSpec));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -43,7 +43,7 @@ public class SmartSwipeWrapper extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
-        for (b_2 consumer : consumers) {
+        for (SwipeConsumer consumer : consumers) {
             intercept |= consumer.onInterceptTouchEvent(ev);
         }
         return intercept;
@@ -52,7 +52,7 @@ public class SmartSwipeWrapper extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = false;
-        for (b_2 consumer : consumers) {
+        for (SwipeConsumer consumer : consumers) {
             handled |= consumer.onTouchEvent(ev);
         }
         return handled;

@@ -12,10 +12,11 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.billy.android.swipe.SmartSwipe;
 import com.billy.android.swipe.SmartSwipeWrapper;
-import com.billy.android.swipe.a_2;
-import com.billy.android.swipe.b.a;
-import com.billy.android.swipe.b_2;
+import com.billy.android.swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.DrawerConsumer;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.fenvolin.qualator.buyer.util.LogUtil;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -37,7 +38,7 @@ public class TalkChatActivity extends BaseAc {
 
     ConversationViewModel conversationViewModel;
 
-    a swipeConfig;
+    DrawerConsumer swipeConfig;
     ConversationFragment conversationFragment;
     View chatGroupView;
     View rootView;
@@ -85,9 +86,9 @@ public class TalkChatActivity extends BaseAc {
         // are set in initView and initEvent.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (conversationFragment.isTouchInInputArea(ev)) {
-                swipeConfig.y();
+                swipeConfig.disableLeft();
             } else {
-                swipeConfig.x();
+                swipeConfig.enableLeft();
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -101,25 +102,25 @@ public class TalkChatActivity extends BaseAc {
         chatGroupView = LayoutInflater.from(this).inflate(R.layout.wdb_talk_view_container_talk_group, null);
         chatGroupView.setLayoutParams(layoutParams);
 
-        swipeConfig = new a()
-                .c(chatGroupView)
-                .x()
+        swipeConfig = new DrawerConsumer()
+                .setLeftDrawerView(chatGroupView)
+                .enableLeft()
                 .d(0)
-                .a(a.class);
+                .as(DrawerConsumer.class);
 
-        a_2.a(this).addConsumer(swipeConfig).b(new com.billy.android.swipe.c.a() {
+        SmartSwipe.wrap(this).addConsumer(swipeConfig).addListener(new SimpleSwipeListener() {
             @Override
-            public void c(SmartSwipeWrapper wrapper, b_2 consumer, int direction) {
+            public void onSwipeStart(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
                 // When a swipe starts, the keyboard is hidden and consumer.I() is passed to
                 // updateStatusBar as leftOpen.
-                super.c(wrapper, consumer, direction);
-                LogUtil.getLogger().d("SwipeListener onSwipeStart:" + consumer.I() + ":" + consumer.H());
+                super.onSwipeStart(wrapper, consumer, direction);
+                LogUtil.getLogger().d("SwipeListener onSwipeStart:" + consumer.I() + ":" + consumer.isOpened());
                 KeyboardUtils.hideKeyboard(TalkChatActivity.this);
                 updateStatusBar(consumer.I());
             }
 
             @Override
-            public void a(SmartSwipeWrapper wrapper, b_2 consumer, int direction) {
+            public void onSwipeOpened(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
                 LogUtil.getLogger().d("SwipeListener onSwipeOpened");
                 // Snapshots the root view through the drawing cache and hands that bitmap to the
                 // view model as the blur background. The cache is destroyed right after the
@@ -133,7 +134,7 @@ public class TalkChatActivity extends BaseAc {
             }
 
             @Override
-            public void b(SmartSwipeWrapper wrapper, b_2 consumer, int direction) {
+            public void onSwipeClosed(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
                 LogUtil.getLogger().d("SwipeListener onSwipeClosed");
             }
         });
@@ -181,17 +182,17 @@ public class TalkChatActivity extends BaseAc {
 
     @WDSubscribe(route = "EVENT_MENU_ACTION")
     public void changeGroup(WDMessage wdMessage) {
-        // Values other than ChangeGroup are ignored. Action 1 calls t() and action 0 calls v();
-        // any other action only switches the group. A group switch needs both a non-empty groupId
-        // and the view model.
+        // Values other than ChangeGroup are ignored. Action 1 calls smoothLeftOpen() and action 0
+        // calls smoothClose(); any other action only switches the group. A group switch needs both
+        // a non-empty groupId and the view model.
         if(!(wdMessage.getValue() instanceof ChangeGroup)) {
             return;
         }
         ChangeGroup changeGroup = (ChangeGroup) wdMessage.getValue();
         if(changeGroup.action == 1) {
-            swipeConfig.t();
+            swipeConfig.smoothLeftOpen();
         } else if(changeGroup.action == 0) {
-            swipeConfig.v();
+            swipeConfig.smoothClose();
         }
         if (!TextUtils.isEmpty(changeGroup.groupId) && conversationViewModel != null) {
             conversationViewModel.changeGroup(changeGroup.groupId);
@@ -208,7 +209,7 @@ public class TalkChatActivity extends BaseAc {
         if(swipeConfig == null) {
             return;
         }
-        a_2.a(this).removeConsumer(swipeConfig);
+        SmartSwipe.wrap(this).removeConsumer(swipeConfig);
     }
 
     @Override
@@ -227,9 +228,9 @@ public class TalkChatActivity extends BaseAc {
 
     @Override
     public void onBackPressed() {
-        // When swipeConfig.H() is true, back calls v() and the activity does not finish.
-        if (swipeConfig != null && swipeConfig.H()) {
-            swipeConfig.v();
+        // When swipeConfig.isOpened(), back calls smoothClose() and the activity does not finish.
+        if (swipeConfig != null && swipeConfig.isOpened()) {
+            swipeConfig.smoothClose();
         } else {
             super.onBackPressed();
         }

@@ -5,18 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the outside swipe library's entry point (not served by any registry; the names are
- * the obfuscated ones the project calls): wraps an activity's content view in a
- * {@link SmartSwipeWrapper}.
+ * Stand-in for the outside swipe library's entry point (not served by any registry): wraps an
+ * activity's content view in a {@link SmartSwipeWrapper}.
  */
-public class a_2 {
+public class SmartSwipe {
 
     /**
      * Returns the activity's wrapper, creating it on the first call: the children of
      * android.R.id.content are moved into a new wrapper that takes their place. Call it after
      * setContentView; a later setContentView drops the wrapper.
      */
-    public static SmartSwipeWrapper a(Activity activity) {
+    public static SmartSwipeWrapper wrap(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content.getChildCount() == 1 && content.getChildAt(0) instanceof SmartSwipeWrapper) {
             return (SmartSwipeWrapper) content.getChildAt(0);

@@ -2,27 +2,27 @@ package com.billy.android.swipe;
 
 import android.view.MotionEvent;
 
-import com.billy.android.swipe.c.a;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the outside swipe library's consumer base type (not served by any registry; the
- * names are the obfuscated ones the project calls): something added to a {@link SmartSwipeWrapper}
- * that reacts to its touches and tells its listeners when a swipe starts, opens and closes.
+ * Stand-in for the outside swipe library's consumer base type (not served by any registry):
+ * something added to a {@link SmartSwipeWrapper} that reacts to its touches and tells its listeners
+ * when a swipe starts, opens and closes.
  */
-public abstract class b_2 {
+public abstract class SwipeConsumer {
     /** The direction passed to listeners: the consumer works from the left side. */
     public static final int DIRECTION_LEFT = 1;
 
     protected SmartSwipeWrapper wrapper;
     /** Set at the start of each move to the side it heads for: true from the start of an opening. */
     protected boolean open;
-    private final List<a> listeners = new ArrayList<>();
+    private final List<SimpleSwipeListener> listeners = new ArrayList<>();
 
     /** Adds a swipe listener. */
-    public b_2 b(a listener) {
+    public SwipeConsumer addListener(SimpleSwipeListener listener) {
         listeners.add(listener);
         return this;
     }
@@ -33,12 +33,12 @@ public abstract class b_2 {
     }
 
     /** Whether the consumer is open (or being opened). */
-    public boolean H() {
+    public boolean isOpened() {
         return open;
     }
 
     /** Returns this consumer as the given type. */
-    public <T extends b_2> T a(Class<T> type) {
+    public <T extends SwipeConsumer> T as(Class<T> type) {
         return type.cast(this);
     }
 
@@ -64,20 +64,20 @@ public abstract class b_2 {
     }
 
     protected void notifySwipeStart() {
-        for (a listener : new ArrayList<>(listeners)) {
-            listener.c(wrapper, this, DIRECTION_LEFT);
+        for (SimpleSwipeListener listener : new ArrayList<>(listeners)) {
+            listener.onSwipeStart(wrapper, this, DIRECTION_LEFT);
         }
     }
 
     protected void notifyOpened() {
-        for (a listener : new ArrayList<>(listeners)) {
-            listener.a(wrapper, this, DIRECTION_LEFT);
+        for (SimpleSwipeListener listener : new ArrayList<>(listeners)) {
+            listener.onSwipeOpened(wrapper, this, DIRECTION_LEFT);
         }
     }
 
     protected void notifyClosed() {
-        for (a listener : new ArrayList<>(listeners)) {
-            listener.b(wrapper, this, DIRECTION_LEFT);
+        for (SimpleSwipeListener listener : new ArrayList<>(listeners)) {
+            listener.onSwipeClosed(wrapper, this, DIRECTION_LEFT);
         }
     }
 }

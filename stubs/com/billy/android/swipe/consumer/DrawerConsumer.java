@@ -1,4 +1,4 @@
-package com.billy.android.swipe.b;
+package com.billy.android.swipe.consumer;
 
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.billy.android.swipe.SmartSwipeWrapper;
-import com.billy.android.swipe.b_2;
+import com.billy.android.swipe.SwipeConsumer;
 
 /**
- * Stand-in for the outside swipe library's drawer consumer (not served by any registry; the names
- * are the obfuscated ones the project calls): a left drawer that lies over the wrapped content,
- * 85% of its width, with a scrim under it over the rest. It is opened by {@link #t()} or by a drag
- * from the left edge (while enabled), closed by {@link #v()}, a drag to the left or a tap beside it.
+ * Stand-in for the outside swipe library's drawer consumer (not served by any registry): a left
+ * drawer that lies over the wrapped content, 85% of its width, with a scrim under it over the rest.
+ * It is opened by {@link #smoothLeftOpen()} or by a drag from the left edge (while enabled), closed
+ * by {@link #smoothClose()}, a drag to the left or a tap beside it.
  * Moves are instant (no animation); listeners hear start, then opened or closed.
  */
-public class a extends b_2 {
+public class DrawerConsumer extends SwipeConsumer {
     private static final float WIDTH_RATIO = 0.85f;
     private static final int EDGE_DP = 20;
 
@@ -34,25 +34,25 @@ public class a extends b_2 {
     private float shown;
 
     /** Sets the drawer's view (call before adding the consumer to a wrapper). */
-    public a c(View drawerView) {
+    public DrawerConsumer setLeftDrawerView(View drawerView) {
         this.drawerView = drawerView;
         return this;
     }
 
     /** Lets a drag from the left edge open the drawer. */
-    public a x() {
+    public DrawerConsumer enableLeft() {
         enabled = true;
         return this;
     }
 
-    /** Stops drags from the left edge opening the drawer; t() still opens it. */
-    public a y() {
+    /** Stops drags from the left edge opening the drawer; smoothLeftOpen() still opens it. */
+    public DrawerConsumer disableLeft() {
         enabled = false;
         return this;
     }
 
     /** Sets the color of the scrim over the content beside the open drawer (0: none). */
-    public a d(int scrimColor) {
+    public DrawerConsumer d(int scrimColor) {
         this.scrimColor = scrimColor;
         if (scrim != null) {
             scrim.setBackgroundColor(scrimColor);
@@ -61,7 +61,7 @@ public class a extends b_2 {
     }
 
     /** Opens the drawer. */
-    public void t() {
+    public void smoothLeftOpen() {
         if (wrapper == null || drawerView == null || open) {
             return;
         }
@@ -72,7 +72,7 @@ public class a extends b_2 {
     }
 
     /** Closes the drawer. */
-    public void v() {
+    public void smoothClose() {
         if (wrapper == null || drawerView == null || !open) {
             return;
         }
@@ -163,7 +163,7 @@ public class a extends b_2 {
                     settle(open);
                 } else if (candidate && open && ev.getActionMasked() == MotionEvent.ACTION_UP
                         && ev.getX() > drawerWidth() && Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
-                    v();
+                    smoothClose();
                 }
                 candidate = false;
                 break;
