@@ -25,7 +25,7 @@ class GroupManager {
     /**
      * There is no callback parameter, so callers cannot learn whether the join succeeded.
      */
-    fun joinGroup2(
+    fun joinGroup(
         spaceId: String,
         groupId: String
     ) {
@@ -34,11 +34,11 @@ class GroupManager {
         params["groupId"] = groupId
         // joinMaster is always sent as the string "0", not as a number.
         params["joinMaster"] = "0"
-        val friendsThorService =
+        val talkService =
             ThorManager.getInstance().getService(
                 TalkService::class.java
             )
-        friendsThorService.joinGroup(params, object :
+        talkService.joinGroup(params, object :
             ThorCallback<BaseStatusRes>() {
             override fun onSuccess(
                 status: ThorStatus,
@@ -56,17 +56,17 @@ class GroupManager {
         })
     }
 
-    fun leaveGroup2(
+    fun leaveGroup(
         groupId: String
     ) {
         val params: MutableMap<String, Any> = HashMap()
         params["groupId"] = groupId
 
-        val friendsThorService =
+        val talkService =
             ThorManager.getInstance().getService(
                 TalkService::class.java
             )
-        friendsThorService.leaveGroup(params, object :
+        talkService.leaveGroup(params, object :
             ThorCallback<BaseStatusRes>() {
             override fun onSuccess(
                 status: ThorStatus,

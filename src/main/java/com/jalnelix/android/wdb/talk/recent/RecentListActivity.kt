@@ -67,7 +67,7 @@ class RecentListActivity : BaseAc() {
         testJoinGroupDialog = GroupActionDialog(this)
         testJoinGroupDialog.setListener(object : GroupActionDialog.Callback {
             override fun onConfirm() {
-                GroupManager.instance.joinGroup2(testJoinGroupDialog.spaceId, testJoinGroupDialog.groupId)
+                GroupManager.instance.joinGroup(testJoinGroupDialog.spaceId, testJoinGroupDialog.groupId)
                 testJoinGroupDialog.dismiss()
             }
 
@@ -87,7 +87,7 @@ class RecentListActivity : BaseAc() {
         testExitGroupDialog.confirmText = "退出群聊"
         testExitGroupDialog.setListener(object : GroupActionDialog.Callback {
             override fun onConfirm() {
-                GroupManager.instance.leaveGroup2(testExitGroupDialog.groupId)
+                GroupManager.instance.leaveGroup(testExitGroupDialog.groupId)
                 testExitGroupDialog.dismiss()
             }
 

@@ -20,7 +20,6 @@ import com.jalnelix.android.wdb.talk.thor.bean.TalkGroupBean
 import com.jalnelix.android.wdb.talk.ui.view.dialog.RecentItemDialog
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener
-import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView
 import com.jalnelix.lib.pulltorefresh.recyclerview.adapter.BaseQuickAdapter
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.LinearLayoutItemDecoration
 import kotlinx.android.synthetic.main.wdb_talk_fragment_recent.*
@@ -62,7 +61,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
                     // After one successful load, later failures leave the shown list in place
                     // instead of replacing it with the error view.
                     if (!hasLoadedData) {
-                        showError2(errorMsg)
+                        showError(errorMsg)
                     }
                 }
 
@@ -84,7 +83,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
 
         // BOTH enables pull-down, which calls refresh, and pull-up, which calls loadOlder.
         recentRecyclerView.mode = WdPullToRefreshBase.Mode.BOTH
-        (recentRecyclerView as WdRecyclerView).setOnRefreshListener(this)
+        recentRecyclerView.setOnRefreshListener(this)
 
         val itemDecoration = LinearLayoutItemDecoration(activity)
         itemDecoration.setColor(Color.parseColor("#ffffff"))
@@ -128,22 +127,22 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
                 when (which) {
                     // 1: sets topGroup to 1 and removes the item on success
                     1 -> {
-                        setGroupTop2(bean.groupId,
+                        setGroupTop(bean.groupId,
                             1,
                             object : ThorCallback<String>() {
                                 override fun onSuccess(
-                                    p0: ThorStatus,
-                                    p1: String?
+                                    status: ThorStatus,
+                                    res: String?
                                 ) {
                                     // On success the item is removed from the manager's list and
                                     // from the adapter.
                                     removeGroup(bean, position)
                                 }
 
-                                override fun onFailure(p0: ThorException) {
+                                override fun onFailure(e: ThorException) {
                                     ToastManager.appDefaultToast(
                                         AppUtil.getAppContext(),
-                                        p0.description
+                                        e.description
                                     )
                                 }
                             })
@@ -151,19 +150,19 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
 
                     // 2: sets topGroup to 0
                     2 -> {
-                        setGroupTop2(bean.groupId,
+                        setGroupTop(bean.groupId,
                             0,
                             object : ThorCallback<String>() {
                                 override fun onSuccess(
-                                    p0: ThorStatus,
-                                    p1: String?
+                                    status: ThorStatus,
+                                    res: String?
                                 ) {
                                 }
 
-                                override fun onFailure(p0: ThorException) {
+                                override fun onFailure(e: ThorException) {
                                     ToastManager.appDefaultToast(
                                         AppUtil.getAppContext(),
-                                        p0.description
+                                        e.description
                                     )
                                 }
                             })
@@ -213,14 +212,14 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         recentLoadingLayout.visibility = View.GONE
         recentRecyclerView.visibility = View.VISIBLE
 
-        val megList =
+        val groupList =
             RecentListManager.instance.groupList
 
         // The adapter is given the manager's list to display.
-        adapter.setNewData(megList)
+        adapter.setNewData(groupList)
 
         setupEmptyFooter()
-        if (adapter.count <= 0 && megList.isEmpty()) {
+        if (adapter.count <= 0 && groupList.isEmpty()) {
             showEmptyState()
         }
     }
@@ -233,7 +232,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
 
     }
 
-    private fun showError2(errorMsg: String) {
+    private fun showError(errorMsg: String) {
         recentRecyclerView.visibility = View.GONE
         recentLoadingLayout.visibility = View.VISIBLE
         recentLoadingLayout.showError("系统有点累啦")
@@ -286,7 +285,7 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         super.onDestroyView()
     }
 
-    private fun setGroupTop2(
+    private fun setGroupTop(
         groupId: String,
         topGroup: Int,
         callback: ThorCallback<String>
@@ -295,10 +294,10 @@ class RecentListFragment : BaseFragment(), OnRefreshListener {
         // The value is 1 from menu item 1 and 0 from menu item 2.
         params["topGroup"] = topGroup
         params["groupId"] = groupId
-        val groupMsgHelperInfoThorService =
+        val talkService =
             ThorManager.getInstance().getService(
                 TalkService::class.java
             )
-        groupMsgHelperInfoThorService.setGroupTop(params, callback)
+        talkService.setGroupTop(params, callback)
     }
 }
