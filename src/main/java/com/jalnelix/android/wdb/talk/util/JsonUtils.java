@@ -66,7 +66,7 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject objectObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             Set<String> set = attributes.keySet();
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
@@ -78,21 +78,21 @@ public class JsonUtils {
                 if (value instanceof Map<?, ?>) {
                     @SuppressWarnings("unchecked")
                     JSONObject object = getAttributesOfJson((Map<String, Object>) value);
-                    objectObject.put(key, object);
+                    jsonObject.put(key, object);
                 } else if (value instanceof List<?>) {
                     List<?> listValue = (List<?>) value;
-                    JSONArray sendNewsJsonArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
                     for (Object object : listValue) {
                         // List elements are added as they are. Maps inside lists are not
                         // converted.
-                        sendNewsJsonArray.put(object);
+                        jsonArray.put(object);
                     }
-                    objectObject.put(key, sendNewsJsonArray);
+                    jsonObject.put(key, jsonArray);
                 } else {
-                    objectObject.put(key, value);
+                    jsonObject.put(key, value);
                 }
             }
-            return objectObject;
+            return jsonObject;
         } catch (Exception e) {
             return null;
         }

@@ -47,8 +47,8 @@ class MessageSendTask(private val message: Message, private val callback: Messag
                 onSuccess(ack)
             }
             // This measures only the link send and the ack wait, not the database save.
-            val castTime = System.currentTimeMillis() - startTime
-            logger.i("msg send cast $castTime ms")
+            val costTime = System.currentTimeMillis() - startTime
+            logger.i("msg send cast $costTime ms")
         } else {
             val tempPerSendResult = perSendResult ?: MessageSendHelper.MessagePerSendResult(10, "persend time out")
             onFailure(MessageSendHelper.MessageSendAck(tempPerSendResult.perSendCode, tempPerSendResult.perSendMsg, message))

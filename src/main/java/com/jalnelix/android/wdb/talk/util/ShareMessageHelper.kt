@@ -108,12 +108,12 @@ object ShareMessageHelper {
     private fun sendText(conversation: Conversation?, text: String, groupId: String) {
         // An empty text sends nothing.
         if (!TextUtils.isEmpty(text)) {
-            val files = TextMessageContent(text)
-            val lastMessage = Message(UserInfoHelper.getUserId(), groupId, files)
+            val textContent = TextMessageContent(text)
+            val textMessage = Message(UserInfoHelper.getUserId(), groupId, textContent)
             if (conversation != null) {
-                conversation.sendMessage(lastMessage, TextSendCallback())
+                conversation.sendMessage(textMessage, TextSendCallback())
             } else {
-                MessageSendHelper.send(lastMessage, TextSendFallbackCallback())
+                MessageSendHelper.send(textMessage, TextSendFallbackCallback())
             }
         }
     }

@@ -64,7 +64,7 @@ public class TalkUtils {
     public static boolean copyContentToClipboard(Context context, String content) {
         try {
             // Any exception, including a missing clipboard service, makes this return false.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText(context.getPackageName(), content);
@@ -146,7 +146,7 @@ public class TalkUtils {
         float maxRatio = maxEdge * 1.0f / minPicSize; //宽高比的最大值
         float minRatio = minPicSize * 1.0f / maxEdge; //宽高比的最小值
         ImageSize imageRatioSize = getImgAspectRatio(url);
-        float textRatio = imageRatioSize.ratio;
+        float ratio = imageRatioSize.ratio;
         int width = imageRatioSize.width;
         int height = imageRatioSize.height;
         //限定最大和最小宽高比,约定只有两种情况 1.正方形 2.长方形包含竖着和横着
@@ -157,10 +157,10 @@ public class TalkUtils {
         int viewWidth = width;
         // Clamping keeps the short side from falling below about 48dp when the long side is
         // maxEdge.
-        if (textRatio > maxRatio) {
-            textRatio = maxRatio;
-        } else if (textRatio < minRatio) {
-            textRatio = minRatio;
+        if (ratio > maxRatio) {
+            ratio = maxRatio;
+        } else if (ratio < minRatio) {
+            ratio = minRatio;
         }
         // If the size came only from the file-name ratio, width and height are 0 here; the edges
         // then bound the view, so the ratio still gives its shape.
@@ -168,19 +168,19 @@ public class TalkUtils {
             width = maxEdge;
             height = maxEdge;
         }
-        if (textRatio == 1) { // 正方形
+        if (ratio == 1) { // 正方形
             viewHeight = Math.min(height, minEdge);
             viewWidth = Math.min(width, minEdge);
-        } else if (textRatio > 1) {//长方形
+        } else if (ratio > 1) {//长方形
             viewWidth = Math.min(width, maxEdge);
-            viewHeight = Double.valueOf(viewWidth / textRatio).intValue();
+            viewHeight = Double.valueOf(viewWidth / ratio).intValue();
         } else {//竖着展示的长方形
             viewHeight = Math.min(height, maxEdge);
-            viewWidth = Double.valueOf(viewHeight * textRatio).intValue();
+            viewWidth = Double.valueOf(viewHeight * ratio).intValue();
         }
         imageRatioSize.width = viewWidth;
         imageRatioSize.height = viewHeight;
-        imageRatioSize.ratio = textRatio;
+        imageRatioSize.ratio = ratio;
         return imageRatioSize;
     }
 
@@ -219,17 +219,17 @@ public class TalkUtils {
             WdImageUrl wdUrl = WdImageUrl.from(url);
             int width = 0;
             int height = 0;
-            float rect = 0;
+            float ratio = 0;
             width = wdUrl.getWidthInPath();
             height = wdUrl.getHeightInPath();
             if (width == 0 || height == 0) {
-                rect = getImageRatio(url);
+                ratio = getImageRatio(url);
             } else {
-                rect = width * 1.0f / height;
+                ratio = width * 1.0f / height;
             }
             imageSize.width = width;
             imageSize.height = height;
-            imageSize.ratio = rect;
+            imageSize.ratio = ratio;
         } else { //本地图片
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -327,7 +327,7 @@ public class TalkUtils {
     }
 
     public static void checkRealCertify(ThorCallback callback) {
-        ((TalkService) ThorManager.getInstance().getService(TalkService.class)).checkRealCertify(new HashMap(), callback);
+        ThorManager.getInstance().getService(TalkService.class).checkRealCertify(new HashMap(), callback);
     }
 
 

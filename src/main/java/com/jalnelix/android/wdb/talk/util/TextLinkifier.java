@@ -160,12 +160,12 @@ public class TextLinkifier {
             if (urls.size() == 1) {
                 // plain text
                 int spanStart = builder.length();
-                builder.append((String) spannableText.toString().subSequence(0, urlMatches.get(0).start));
+                builder.append(spannableText.toString().subSequence(0, urlMatches.get(0).start));
                 builder.setSpan(spanFactory.createDefaultSpan(), spanStart, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 // link text
                 appendLink(builder, urls.get(0), urlMatches.get(0), spanFactory);
                 spanStart = builder.length();
-                builder.append((String) spannableText.toString().subSequence(urlMatches.get(0).end, spannableText.length()));
+                builder.append(spannableText.toString().subSequence(urlMatches.get(0).end, spannableText.length()));
                 builder.setSpan(spanFactory.createDefaultSpan(), spanStart, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 // For matches at 4-10 and 15-20 in 25 chars, this appends 0-4, link 1, 10-15, link

@@ -36,14 +36,14 @@ public class ThreadBlocker<E> {
         return null;
     }
 
-    public void unblock(E p) {
+    public void unblock(E value) {
         // A null is ignored, which keeps it from being confused with a timeout.
-        if (p == null) {
+        if (value == null) {
             return;
         }
 
         // Drops any value nobody has taken yet, so the latest value wins.
-        while (!queue.offer(p)) {
+        while (!queue.offer(value)) {
             queue.poll();
         }
     }

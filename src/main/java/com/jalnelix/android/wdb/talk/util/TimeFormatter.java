@@ -15,7 +15,7 @@ public class TimeFormatter {
             String FORMAT_ONE = "刚刚";
             String FORMAT_TWO = "分钟前";
             String FORMAT_THREE = "小时前";
-            String FORMAT_FORE = "昨天 ";
+            String FORMAT_FOUR = "昨天 ";
             String FORMAT_FIVE = "月";
             String FORMAT_SIX = "日";
             String FORMAT_SEVEN = "0";
@@ -34,7 +34,7 @@ public class TimeFormatter {
 
             Calendar nowCalendar = Calendar.getInstance();
             nowCalendar.setTime(new Date(nowTime));
-            long nowCalendarhour = nowCalendar.get(Calendar.HOUR_OF_DAY);
+            long nowHour = nowCalendar.get(Calendar.HOUR_OF_DAY);
             if (hour >= 1 && hour < 24) {
                 return hour + FORMAT_THREE;
             }
@@ -45,11 +45,11 @@ public class TimeFormatter {
             calendar.setTime(new Date(timeNeedToFormat));
             // This applies for 24-47 h ago, and only when now's hour of day exceeds hour % 24. Now
             // 10:00 and 26 h ago gives 昨天 8:xx. Now 01:00 and 26 h ago gives a date.
-            if ((day == 1 && nowCalendarhour > hour % 24) || (nowCalendarhour < hour && day == 0)) {
-                long mMinute = calendar.get(Calendar.MINUTE);
+            if ((day == 1 && nowHour > hour % 24) || (nowHour < hour && day == 0)) {
+                long minute = calendar.get(Calendar.MINUTE);
                 // The minute is padded to two digits, but the hour is not, e.g. 8:05.
-                String minuute = ((mMinute == 0)) ? "00" : (mMinute > 0 && mMinute < 10) ? FORMAT_SEVEN + mMinute + "" : mMinute + "";
-                return FORMAT_FORE + calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuute;
+                String minuteText = ((minute == 0)) ? "00" : (minute > 0 && minute < 10) ? FORMAT_SEVEN + minute + "" : minute + "";
+                return FORMAT_FOUR + calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuteText;
             }
             // Calendar.MONTH is zero-based, hence + 1.
             return (calendar.get(Calendar.MONTH) + 1) + FORMAT_FIVE + calendar.get(Calendar
