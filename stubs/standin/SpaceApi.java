@@ -23,14 +23,14 @@ final class SpaceApi {
     private static final long RECALL_WINDOW_MILLIS = 3 * 60 * 1000L;
     private static final int RECALL_BAN_HOURS = 7 * 24;
 
-    private final SpaceServer s;
+    private final SpaceServer server;
 
     SpaceApi(SpaceServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     Object answer(String me, String api, JSONObject req) {
-        if (me == null || !s.users.containsKey(me)) {
+        if (me == null || !server.users.containsKey(me)) {
             throw new ApiError(401, "请先登录");
         }
         switch (api) {
@@ -78,19 +78,19 @@ final class SpaceApi {
     /** Everything the chat page needs: me in the group, the space, the group, its neighbours. */
     private JSONObject openConversation(String me, JSONObject req) {
         Group group = group(req);
-        Space space = s.spaces.get(group.spaceId);
+        Space space = server.spaces.get(group.spaceId);
         Member member = group.members.get(me);
-        User user = s.users.get(me);
+        User user = server.users.get(me);
 
         JSONObject userInfo = new JSONObject();
         userInfo.put("userId", me);
         userInfo.put("nickName", user.nickName);
         userInfo.put("userName", user.nickName);
         userInfo.put("userImg", user.headImgUrl);
-        userInfo.put("forbidden", member != null && s.isBanned(member) ? 1 : 0);
-        userInfo.put("forbiddenTime", member != null ? s.banHoursLeft(member) : 0);
+        userInfo.put("forbidden", member != null && server.isBanned(member) ? 1 : 0);
+        userInfo.put("forbiddenTime", member != null ? server.banHoursLeft(member) : 0);
         userInfo.put("userRole", member != null ? member.role : SpaceServer.ROLE_NORMAL);
-        Group master = s.groups.get(space.masterGroupId);
+        Group master = server.groups.get(space.masterGroupId);
         userInfo.put("inMasterGroup", master != null && master.members.containsKey(me) ? 1 : 0);
         userInfo.put("riskPunish", 0);
 
@@ -125,13 +125,13 @@ final class SpaceApi {
                 notice.put("referenceUrl", group.noticeUrl);
                 configs.add(notice);
             }
-            for (Msg msg : s.mentions(group, member)) {
+            for (Msg msg : server.mentions(group, member)) {
                 JSONObject config = new JSONObject();
                 config.put("referenceId", String.valueOf(msg.id));
-                config.put("title", s.nameOf(msg.senderId) + "@了你");
-                config.put("icon", s.users.containsKey(msg.senderId) ? s.users.get(msg.senderId).headImgUrl : null);
+                config.put("title", server.nameOf(msg.senderId) + "@了你");
+                config.put("icon", server.users.containsKey(msg.senderId) ? server.users.get(msg.senderId).headImgUrl : null);
                 config.put("type", 1);
-                config.put("content", s.summary(msg));
+                config.put("content", server.summary(msg));
                 configs.add(config);
             }
             for (Msg msg : group.messages) {
@@ -166,7 +166,7 @@ final class SpaceApi {
         }
         JSONArray page = new JSONArray();
         for (Msg msg : older.subList(Math.max(0, older.size() - positive(req, "pageSize", 20)), older.size())) {
-            page.add(s.messageJson(group, msg, me));
+            page.add(server.messageJson(group, msg, me));
         }
         JSONObject json = new JSONObject();
         json.put("spaceMessages", page);
@@ -199,7 +199,7 @@ final class SpaceApi {
         if (!allowed) {
             throw new ApiError(4100, own ? "消息发送超过3分钟，无法撤回" : "你没有权限撤回这条消息");
         }
-        s.markRecalled(msg, me);
+        server.markRecalled(msg, me);
 
         JSONObject notice = new JSONObject();
         notice.put("groupId", group.id);
@@ -207,11 +207,11 @@ final class SpaceApi {
         notice.put("recallerId", me);
         notice.put("recallerName", msg.recall().getString("recallerName"));
         notice.put("canReedit", msg.recall().getIntValue("canReedit"));
-        s.pushToGroup(group, "msg_recall_notify", notice);
+        server.pushToGroup(group, "msg_recall_notify", notice);
 
         if (req.getIntValue("banUser") == 2 && !own && sender != null && member.role != SpaceServer.ROLE_NORMAL) {
             sender.bannedUntil = System.currentTimeMillis() + RECALL_BAN_HOURS * 3600_000L;
-            s.pushToMember(group, sender.userId, "group_banned_notify", s.banned(group, 2, 1, RECALL_BAN_HOURS));
+            server.pushToMember(group, sender.userId, "group_banned_notify", server.banned(group, 2, 1, RECALL_BAN_HOURS));
         }
         JSONObject json = new JSONObject();
         json.put("recallInfo", msg.recall());
@@ -224,7 +224,7 @@ final class SpaceApi {
         if (msg == null) {
             throw new ApiError(4041, "消息不存在");
         }
-        JSONObject json = s.messageJson(group, msg);
+        JSONObject json = server.messageJson(group, msg);
         json.put("groupId", group.id);
         json.put("userId", msg.senderId);
         json.put("msgScope", 0);
@@ -233,7 +233,7 @@ final class SpaceApi {
 
     private JSONObject panelConfig() {
         JSONObject json = new JSONObject();
-        json.put("panelConfig", s.panelConfig);
+        json.put("panelConfig", server.panelConfig);
         return json;
     }
 
@@ -267,10 +267,10 @@ final class SpaceApi {
         if (!group.members.containsKey(me) && group.forbiddenJoin) {
             throw new ApiError(4101, "本群暂时不允许新成员加入聊天");
         }
-        s.join(group, me);
-        Group master = s.groups.get(s.spaces.get(group.spaceId).masterGroupId);
+        server.join(group, me);
+        Group master = server.groups.get(server.spaces.get(group.spaceId).masterGroupId);
         if ("1".equals(req.getString("joinMaster")) && master != null && !master.dissolved) {
-            s.join(master, me);
+            server.join(master, me);
         }
         return status();
     }
@@ -280,7 +280,7 @@ final class SpaceApi {
         if (member(group, me).role == SpaceServer.ROLE_OWNER) {
             throw new ApiError(4103, "群主不能退出群聊");
         }
-        s.removeMember(group, me, 0);
+        server.removeMember(group, me, 0);
         return status();
     }
 
@@ -295,10 +295,10 @@ final class SpaceApi {
         if (req.containsKey("groupId")) {
             Group group = group(req);
             member(group, me);
-            s.markRead(group, me, group.lastMsgId());
+            server.markRead(group, me, group.lastMsgId());
         } else {
-            for (Group group : s.groups.values()) {
-                s.markRead(group, me, group.lastMsgId());
+            for (Group group : server.groups.values()) {
+                server.markRead(group, me, group.lastMsgId());
             }
         }
         return status();
@@ -307,7 +307,7 @@ final class SpaceApi {
     /** My pinned groups. */
     private JSONObject topGroups(String me) {
         List<Group> pinned = new ArrayList<>();
-        for (Group group : s.groups.values()) {
+        for (Group group : server.groups.values()) {
             Member member = group.members.get(me);
             if (!group.dissolved && member != null && member.top) {
                 pinned.add(group);
@@ -326,16 +326,16 @@ final class SpaceApi {
 
     /** Leaving the chat page: what I have read so far. */
     private JSONObject leaveConversation(String me, JSONObject req) {
-        Group group = s.groups.get(req.getString("groupId"));
+        Group group = server.groups.get(req.getString("groupId"));
         if (req.containsKey("readMsgId")) {
-            s.markRead(group, me, req.getLongValue("readMsgId"));
+            server.markRead(group, me, req.getLongValue("readMsgId"));
         }
         return status();
     }
 
     private JSONObject userInfo(JSONObject req) {
         Group group = group(req);
-        User user = s.users.get(req.getString("targetUserId"));
+        User user = server.users.get(req.getString("targetUserId"));
         if (user == null) {
             throw new ApiError(4043, "用户不存在");
         }
@@ -350,7 +350,7 @@ final class SpaceApi {
     private JSONObject realSceneAuth(String me) {
         JSONObject json = new JSONObject();
         json.put("userId", me);
-        json.put("realAuth", s.users.get(me).realAuth);
+        json.put("realAuth", server.users.get(me).realAuth);
         return json;
     }
 
@@ -369,7 +369,7 @@ final class SpaceApi {
      */
     private JSONObject userGroupList(String me, JSONObject req) {
         if (req.containsKey("readGroupId")) {
-            s.markRead(s.groups.get(req.getString("readGroupId")), me, req.getLongValue("readMsgId"));
+            server.markRead(server.groups.get(req.getString("readGroupId")), me, req.getLongValue("readMsgId"));
         }
         boolean folded = req.getBooleanValue("newWay");
         boolean newer = req.getIntValue("type") == 0;
@@ -378,7 +378,7 @@ final class SpaceApi {
 
         List<Group> mine = new ArrayList<>();
         JSONArray invalid = new JSONArray();
-        for (Group group : s.groups.values()) {
+        for (Group group : server.groups.values()) {
             Member member = group.members.get(me);
             if ((group.dissolved && member != null) || group.formerMembers.contains(me)) {
                 invalid.add(group.id);
@@ -419,7 +419,7 @@ final class SpaceApi {
         }
         Group group = new Group();
         int number = 101;
-        while (s.groups.containsKey("g" + number)) {
+        while (server.groups.containsKey("g" + number)) {
             number++;
         }
         group.id = "g" + number;
@@ -434,8 +434,8 @@ final class SpaceApi {
         owner.userId = me;
         owner.role = SpaceServer.ROLE_OWNER;
         group.members.put(me, owner);
-        s.groups.put(group.id, group);
-        s.store(group, me, SpaceServer.TYPE_SYSTEM, s.nameOf(me) + " 创建了群聊", null, null, 0);
+        server.groups.put(group.id, group);
+        server.store(group, me, SpaceServer.TYPE_SYSTEM, server.nameOf(me) + " 创建了群聊", null, null, 0);
         JSONObject json = new JSONObject();
         json.put("groupBaseInfoDTO", spaceGroup(group, me));
         return json;
@@ -489,14 +489,14 @@ final class SpaceApi {
         json.put("discuss", group.discuss);
         json.put("official", group.official);
         json.put("noDisturb", member.noDisturb ? 1 : 0);
-        json.put("unReadCount", s.unread(group, member));
+        json.put("unReadCount", server.unread(group, member));
         json.put("lastMsgId", last != null ? last.id : 0);
         json.put("lastMsgTime", last != null ? last.time : 0);
-        String summary = last != null ? s.summary(last) : "";
+        String summary = last != null ? server.summary(last) : "";
         boolean named = last != null && last.type != SpaceServer.TYPE_SYSTEM && last.recall() == null;
-        json.put("lastMsg", named ? s.nameOf(last.senderId) + "：" + summary : summary);
+        json.put("lastMsg", named ? server.nameOf(last.senderId) + "：" + summary : summary);
         JSONArray labels = new JSONArray();
-        if (!s.mentions(group, member).isEmpty()) {
+        if (!server.mentions(group, member).isEmpty()) {
             JSONObject label = new JSONObject();
             label.put("labelLevel", 2);
             label.put("text", "[有人@我]");
@@ -509,7 +509,7 @@ final class SpaceApi {
 
     private List<Group> liveGroups(Space space) {
         List<Group> list = new ArrayList<>();
-        for (Group group : s.groups.values()) {
+        for (Group group : server.groups.values()) {
             if (group.spaceId.equals(space.id) && !group.dissolved) {
                 list.add(group);
             }
@@ -518,7 +518,7 @@ final class SpaceApi {
     }
 
     private Group group(JSONObject req) {
-        Group group = s.groups.get(req.getString("groupId"));
+        Group group = server.groups.get(req.getString("groupId"));
         if (group == null) {
             throw new ApiError(4040, "群不存在");
         }
@@ -542,7 +542,7 @@ final class SpaceApi {
     }
 
     private Space space(String spaceId) {
-        Space space = spaceId != null ? s.spaces.get(spaceId) : null;
+        Space space = spaceId != null ? server.spaces.get(spaceId) : null;
         if (space == null) {
             throw new ApiError(4042, "空间不存在");
         }

@@ -23,8 +23,8 @@ public class WDLoadingLayout extends FrameLayout {
     private static final String DEFAULT_EMPTY = "暂无数据";
 
     public interface OnRetryListener {
-        /** o: the state retried from (a LoadingState). */
-        void onRetry(Object o);
+        /** state: the state retried from (a LoadingState). */
+        void onRetry(Object state);
     }
 
     public static class LoadingState {
