@@ -48,7 +48,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message> implements IMessag
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, Message item, int position) {
-        bindMessage(baseViewHolder, (Message) item, position);
+        bindMessage(baseViewHolder, item, position);
     }
 
     /**

@@ -15,7 +15,7 @@ public class PopActionAdapter extends BaseQuickAdapter<PopAction> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, PopAction item, int position) {
-        bindPopAction(baseViewHolder, (PopAction) item, position);
+        bindPopAction(baseViewHolder, item, position);
     }
 
     /**

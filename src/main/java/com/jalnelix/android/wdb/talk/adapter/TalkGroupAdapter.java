@@ -36,7 +36,7 @@ public class TalkGroupAdapter extends BaseQuickAdapter<SpaceGroupBean> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, SpaceGroupBean item, int position) {
-        bindGroup(baseViewHolder, (SpaceGroupBean) item, position);
+        bindGroup(baseViewHolder, item, position);
     }
 
     /**

@@ -36,6 +36,6 @@ public class TalkGroupExtendAdapter extends BaseQuickAdapter<SpaceExtendBean> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, SpaceExtendBean item, int position) {
-        bindGroupExtend(baseViewHolder, (SpaceExtendBean) item, position);
+        bindGroupExtend(baseViewHolder, item, position);
     }
 }

@@ -35,6 +35,6 @@ public class VoteImageAdapter extends BaseQuickAdapter<String> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, String item, int position) {
-        bindVoteImage(baseViewHolder, (String) item, position);
+        bindVoteImage(baseViewHolder, item, position);
     }
 }

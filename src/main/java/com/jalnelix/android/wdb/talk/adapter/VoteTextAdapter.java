@@ -35,6 +35,6 @@ public class VoteTextAdapter extends BaseQuickAdapter<String> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, String item, int position) {
-        bindVoteText(baseViewHolder, (String) item, position);
+        bindVoteText(baseViewHolder, item, position);
     }
 }

@@ -389,7 +389,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
         Map params = new HashMap<>(2);
         params.put("groupId", message.getGroupId());
         params.put("msgId", message.getServerMsgId());
-        TalkService service = (TalkService) ThorManager.getInstance().getService(TalkService.class);
+        TalkService service = ThorManager.getInstance().getService(TalkService.class);
         service.msgDetail(params, new ThorCallback<MessageDetailBean>() {
             @Override
             public void onSuccess(ThorStatus status, MessageDetailBean result) {

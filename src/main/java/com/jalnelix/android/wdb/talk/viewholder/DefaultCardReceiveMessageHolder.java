@@ -32,7 +32,7 @@ public class DefaultCardReceiveMessageHolder extends CommonMessageHolder {
         super(itemView);
         // The layout must contain all four ids and give the container layout params. Otherwise the
         // constructor fails on a null.
-        wdb_talk_chat_item_view_container = (View) itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
+        wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         iv_default_image = (WdImageView) itemView.findViewById(R.id.iv_default_image);
         tv_default_title = (EmojiableTextView) itemView.findViewById(R.id.tv_default_title);
         tv_default_sub_title = (EmojiableTextView) itemView.findViewById(R.id.tv_default_sub_title);

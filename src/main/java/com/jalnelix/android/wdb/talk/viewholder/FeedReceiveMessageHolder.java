@@ -39,15 +39,15 @@ public class FeedReceiveMessageHolder extends CommonMessageHolder {
 
     public FeedReceiveMessageHolder(View itemView) {
         super(itemView);
-        container_feed_image = (View) itemView.findViewById(R.id.container_feed_image);
-        container_feed_text = (View) itemView.findViewById(R.id.container_feed_text);
+        container_feed_image = itemView.findViewById(R.id.container_feed_image);
+        container_feed_text = itemView.findViewById(R.id.container_feed_text);
         iv_feed_image = (WdImageView)itemView.findViewById(R.id.iv_feed_image);
         iv_play_video = (ImageView)itemView.findViewById(R.id.iv_play_video);
         iv_user_icon = (WdImageView)itemView.findViewById(R.id.iv_user_icon);
         tv_feed_title = (TextView)itemView.findViewById(R.id.tv_feed_title);
         tv_user_name = (TextView)itemView.findViewById(R.id.tv_user_name);
         tv_feed_text = (TextView)itemView.findViewById(R.id.tv_feed_text);
-        wdb_talk_chat_item_view_container = (View) itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
+        wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         // Cards are a fixed 188dp wide, worked out once per holder; at density 3 that is 564px.
         // The container, the text square and the image all reuse this value.
         defaultWidth = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),188f);

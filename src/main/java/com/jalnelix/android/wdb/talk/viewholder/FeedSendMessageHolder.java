@@ -43,8 +43,8 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
 
     public FeedSendMessageHolder(View itemView) {
         super(itemView);
-        container_feed_image = (View) itemView.findViewById(R.id.container_feed_image);
-        container_feed_text = (View) itemView.findViewById(R.id.container_feed_text);
+        container_feed_image = itemView.findViewById(R.id.container_feed_image);
+        container_feed_text = itemView.findViewById(R.id.container_feed_text);
         iv_feed_image = (WdImageView)itemView.findViewById(R.id.iv_feed_image);
         iv_play_video = (ImageView)itemView.findViewById(R.id.iv_play_video);
         iv_user_icon = (WdImageView)itemView.findViewById(R.id.iv_user_icon);
@@ -53,7 +53,7 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
         tv_feed_text = (TextView)itemView.findViewById(R.id.tv_feed_text);
         wdb_talk_fail_status = (ImageView)itemView.findViewById(R.id.wdb_talk_fail_status);
         wdb_talk_sending_status = (ProgressBar)itemView.findViewById(R.id.wdb_talk_sending_status);
-        wdb_talk_chat_item_view_container = (View) itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
+        wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         // 188dp fixed once per holder, 564px at density 3, shared by the container, text square
         // and image.
         defaultWidth = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),188f);

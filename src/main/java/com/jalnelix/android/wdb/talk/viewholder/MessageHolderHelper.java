@@ -12,7 +12,6 @@ import com.jalnelix.android.wdb.talk.ui.event.CommonMsgEvent;
 import com.jalnelix.android.wdb.talk.ui.event.MsgEvent;
 import com.jalnelix.android.wdb.talk.util.UserInfoHelper;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +94,8 @@ public class MessageHolderHelper {
     private void init() {
         //注解类类型
         for (Class<? extends BaseMessageHolder> clazz : holdClassList) {
-            Annotation annotation = clazz.getAnnotation(MessageHolderAnnotation.class);
-            if (annotation != null) {
-                MessageHolderAnnotation holderAnnotation = (MessageHolderAnnotation) annotation;
+            MessageHolderAnnotation holderAnnotation = clazz.getAnnotation(MessageHolderAnnotation.class);
+            if (holderAnnotation != null) {
                 //viewHolder类型
                 int holdIndex = index.getAndAdd(1);
                 HolderKey key = new HolderKey(holderAnnotation.messageType(), holderAnnotation.subType(), holderAnnotation.send());

@@ -25,7 +25,7 @@ public class TalkGroupExtendHolder extends BaseViewHolder{
     public TalkGroupExtendHolder(View itemView) {
         super(itemView);
         // A view of any other type fails here with a ClassCastException.
-        iv_icon = (WDImageView) (Object) itemView.findViewById(R.id.iv_icon);
+        iv_icon = (WDImageView) itemView.findViewById(R.id.iv_icon);
         tv_title = itemView.findViewById(R.id.tv_title);
         tv_subtitle = itemView.findViewById(R.id.tv_subtitle);
     }

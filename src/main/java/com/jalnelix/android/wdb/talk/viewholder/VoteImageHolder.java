@@ -19,7 +19,7 @@ public class VoteImageHolder extends BaseViewHolder {
     public VoteImageHolder(View view) {
         super(view);
         vote_image = view.findViewById(R.id.vote_image);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vote_image.getLayoutParams();
+        ViewGroup.LayoutParams params = vote_image.getLayoutParams();
         // The cell is square with a side of (screen width - 159dp) / 2. On a 1080px screen where
         // 159dp is 477px, that is (1080 - 477) / 2 = 301px, truncated.
         params.width = (AppUtil.getScreenWidth(AppUtil.getAppContext()) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 159)) / 2;

@@ -48,7 +48,7 @@ public class VoteReceiveMessageHolder extends CommonMessageHolder {
         vote_list = convertView.findViewById(R.id.vote_list);
         iv_vote_model = convertView.findViewById(R.id.iv_vote_model);
         wdb_talk_chat_item_view_container = convertView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) wdb_talk_chat_item_view_container.getLayoutParams();
+        ViewGroup.LayoutParams params = wdb_talk_chat_item_view_container.getLayoutParams();
         // Card width is screen width minus 126dp. On a 1080px screen where 126dp is 378px, that is
         // 702px.
         params.width = (AppUtil.getScreenWidth(AppUtil.getAppContext()) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 126));

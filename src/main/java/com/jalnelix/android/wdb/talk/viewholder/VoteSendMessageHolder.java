@@ -55,7 +55,7 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
         wdb_talk_sending_status = convertView.findViewById(R.id.wdb_talk_sending_status);
 
         wdb_talk_chat_item_view_container = convertView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) wdb_talk_chat_item_view_container.getLayoutParams();
+        ViewGroup.LayoutParams params = wdb_talk_chat_item_view_container.getLayoutParams();
         // Card width is screen width minus 126dp, e.g. 1080 - 378 = 702px when 126dp is 378px.
         params.width = (AppUtil.getScreenWidth(AppUtil.getAppContext()) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 126));
         wdb_talk_chat_item_view_container.setLayoutParams(params);
