@@ -19,8 +19,8 @@ import com.qualator.wdimage.imagelib.view.WdImageView
  */
 public class ShareListAdapter (private var shareBean: ShareBean?) : BaseQuickAdapter<TalkGroupBean>() {
 
-    override fun convert(holder: BaseViewHolder?, t: TalkGroupBean?, position: Int) {
-        bindItem(holder, t, position)
+    override fun convert(holder: BaseViewHolder?, item: TalkGroupBean?, position: Int) {
+        bindItem(holder, item, position)
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {

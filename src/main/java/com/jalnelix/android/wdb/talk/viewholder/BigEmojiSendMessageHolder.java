@@ -39,9 +39,9 @@ class BigEmojiSendMessageHolder extends CommonMessageHolder {
     @Override
     public void bindData(int position, View convertView, ViewGroup parent, final Message message) {
         super.bindData(position, convertView, parent, message);
-        BigEmojiMessageContent textMessageContent = (BigEmojiMessageContent) message.getMessageContent();
-        String url = textMessageContent.getFaceItemUrl();
-        String filePath = textMessageContent.getFilePath();
+        BigEmojiMessageContent emojiMessageContent = (BigEmojiMessageContent) message.getMessageContent();
+        String url = emojiMessageContent.getFaceItemUrl();
+        String filePath = emojiMessageContent.getFilePath();
         // As on the receiving side, an existing local file wins over the remote URL.
         if (FileUtils.isFileExist(filePath)) {
             url = "file://" + filePath;

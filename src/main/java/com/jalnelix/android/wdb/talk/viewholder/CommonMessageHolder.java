@@ -350,11 +350,11 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
 
                 refChatImg.setVisibility(View.VISIBLE);
 
-                BigEmojiMessageContent textMessageContent = (BigEmojiMessageContent) quoteMessage.getMessageContent();
+                BigEmojiMessageContent emojiMessageContent = (BigEmojiMessageContent) quoteMessage.getMessageContent();
 
-                String url = textMessageContent.getFaceItemUrl();
+                String url = emojiMessageContent.getFaceItemUrl();
 
-                String filePath = textMessageContent.getFilePath();
+                String filePath = emojiMessageContent.getFilePath();
 
                 // Same local-file preference as the big-emoji holders.
                 if (FileUtils.isFileExist(filePath)) {
@@ -396,7 +396,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
                 if(isReCall(result)){
                     ToastManager.appDefaultToast(AppUtil.getAppContext(), "消息已撤回，无法查看");
                 }else{
-                    getMsgDetail(message);
+                    showMsgDetail(message);
                 }
             }
 
@@ -421,7 +421,7 @@ public class CommonMessageHolder extends BaseMessageHolder<Message> {
     /**
      * Message types other than text, image and big emoji open nothing.
      */
-    private void getMsgDetail(Message message) {
+    private void showMsgDetail(Message message) {
         if (message.getMessageType() == MessageType.TEXT) {
             reviewText(message.getMessageData());
         } else if (message.getMessageType() == MessageType.IMAGE) {

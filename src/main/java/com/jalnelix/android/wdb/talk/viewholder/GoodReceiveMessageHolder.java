@@ -46,10 +46,10 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
         wdb_talk_chat_item_view_container.setLayoutParams(layoutParams);
 
         // The image is forced square at 188dp by 188dp, whatever size the layout file declares.
-        ViewGroup.LayoutParams p = iv_good_image.getLayoutParams();
-        p.width = imageWidth;
-        p.height = imageWidth;
-        iv_good_image.setLayoutParams(p);
+        ViewGroup.LayoutParams imageParams = iv_good_image.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageWidth;
+        iv_good_image.setLayoutParams(imageParams);
         // Only two of the four corners get the radius; the other two stay square.
         iv_good_image.setCornersRadius(roundRadius, roundRadius, 0, 0);
     }

@@ -52,10 +52,10 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
         layoutParams.width = imageWidth;
         wdb_talk_chat_item_view_container.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams p = iv_good_image.getLayoutParams();
-        p.width = imageWidth;
-        p.height = imageWidth;
-        iv_good_image.setLayoutParams(p);
+        ViewGroup.LayoutParams imageParams = iv_good_image.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageWidth;
+        iv_good_image.setLayoutParams(imageParams);
         iv_good_image.setCornersRadius(roundRadius, roundRadius, 0, 0);
     }
 

@@ -4,11 +4,11 @@ package com.jalnelix.android.wdb.talk.viewholder;
  * Interface methods are implicitly public, so the explicit modifiers change nothing.
  */
 public interface IMessageListener {
-    public void setItemAnimator(int type);
+    public void setItemAnimator(int position);
 
-    public boolean isShowAnimator(int type);
+    public boolean isShowAnimator(int position);
 
-    public boolean isShowTime(int position, long currentTime);
+    public boolean isShowTime(int position, long timeStamp);
 
-    public void setInputText(String s);
+    public void setInputText(String text);
 }

@@ -130,9 +130,9 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
             }
             // Listeners are set on every bind to capture the current message. They do nothing
             // while msgEvent is null.
-            wdb_talk_chat_item_view_container.setOnClickListener(view1 -> {
+            wdb_talk_chat_item_view_container.setOnClickListener(v -> {
                 if (msgEvent != null) {
-                    msgEvent.onClick(view1.getContext(), buildClickEventData(message));
+                    msgEvent.onClick(v.getContext(), buildClickEventData(message));
                 }
             });
             wdb_talk_chat_item_view_container.setOnLongClickListener(new View.OnLongClickListener() {

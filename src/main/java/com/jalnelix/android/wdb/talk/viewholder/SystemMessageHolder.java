@@ -91,23 +91,23 @@ public class SystemMessageHolder extends BaseMessageHolder<Message> {
 
 
     /**
-     * This span opens its text as a URI through Nav and draws in the given color without an
+     * This span opens its URL through Nav and draws in the given color without an
      * underline.
      */
     static class UrlClick extends ClickableSpan
     {
-        private String text;
+        private String url;
         private int color;
 
-        UrlClick(String text, int color){
-            this.text = text;
+        UrlClick(String url, int color){
+            this.url = url;
             this.color = color;
         }
         @Override
         public void onClick(View widget) {
             // Navigation starts from the application context, not the tapped widget's context.
             Nav.from(AppUtil.getAppContext())
-                    .toUri(text);
+                    .toUri(url);
 
         }
 

@@ -64,8 +64,8 @@ public class TalkGroupHolder extends BaseViewHolder{
                 // A one-character placeholder and a space go before the name. The span covers only
                 // index 0, so the drawable replaces that character; for name "AB" the text is
                 // placeholder, space, "AB".
-                StringBuilder builder1 = new StringBuilder("\u56fe ").append(groupName);
-                SpannableString spannableString = new SpannableString(builder1);
+                StringBuilder builder = new StringBuilder("\u56fe ").append(groupName);
+                SpannableString spannableString = new SpannableString(builder);
                 spannableString.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 tv_group_title.setText(spannableString);
             }else {

@@ -27,12 +27,12 @@ public class VoteImageHolder extends BaseViewHolder {
         vote_image.setLayoutParams(params);
     }
 
-    public void bindData(int position, View convertView, ViewGroup parent, String t) {
+    public void bindData(int position, View convertView, ViewGroup parent, String imageUrl) {
         // A null or empty URL clears the cell's image.
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             vote_image.clear();
             return;
         }
-        vote_image.load(t);
+        vote_image.load(imageUrl);
     }
 }

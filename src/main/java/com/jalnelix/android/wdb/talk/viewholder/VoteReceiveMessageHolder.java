@@ -66,13 +66,13 @@ public class VoteReceiveMessageHolder extends CommonMessageHolder {
             tv_title.setText(TalkUtils.getSpannableImg(content.getTitle(), tv_title.getContext()));
             // Types 1 and 0 override this default. Any type other than 0, 1 or 2 shows the
             // single-choice label.
-            String trpeStr = content.getType() == 2 ? "多选，不限制选项" : "单选";
+            String typeStr = content.getType() == 2 ? "多选，不限制选项" : "单选";
             if (content.getType() == 1) {
-                trpeStr = "多选，最多2项";
+                typeStr = "多选，最多2项";
             } else if (content.getType() == 0) {
-                trpeStr = "单选";
+                typeStr = "单选";
             }
-            tv_vote_type.setText(trpeStr);
+            tv_vote_type.setText(typeStr);
             // Text options take precedence when both lists are filled; images are shown only when
             // there is no text.
             if (content.getTextList() != null && content.getTextList().size() > 0) {
@@ -111,10 +111,10 @@ public class VoteReceiveMessageHolder extends CommonMessageHolder {
                     iv_vote_model.setVisibility(View.GONE);
                 }
             } else if (content.getImageList()!=null&&content.getImageList().size()>0){
-                RecyclerView.LayoutManager linearLayoutManager = new GridLayoutManager(vote_list.getContext(),
+                RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(vote_list.getContext(),
                         2);
 
-                vote_list.setLayoutManager(linearLayoutManager);
+                vote_list.setLayoutManager(gridLayoutManager);
 
                 VoteImageAdapter adapter = new VoteImageAdapter();
                 vote_list.setAdapter(adapter);

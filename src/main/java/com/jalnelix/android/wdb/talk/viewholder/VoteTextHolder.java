@@ -23,11 +23,11 @@ public class VoteTextHolder extends BaseViewHolder {
     /**
      * Null or empty text clears the row's text.
      */
-    public void bindData(int position, View convertView, ViewGroup parent, String t) {
-        if (TextUtils.isEmpty(t)) {
+    public void bindData(int position, View convertView, ViewGroup parent, String text) {
+        if (TextUtils.isEmpty(text)) {
             tv_vote_title.setText("");
             return;
         }
-        tv_vote_title.setText(t);
+        tv_vote_title.setText(text);
     }
 }
