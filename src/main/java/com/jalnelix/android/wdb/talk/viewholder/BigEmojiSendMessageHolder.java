@@ -57,13 +57,13 @@ class BigEmojiSendMessageHolder extends CommonMessageHolder {
         }
 
         // status 0 and 1: message still being sent
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             pb_sending_status.setVisibility(View.VISIBLE);
         } else {
             pb_sending_status.setVisibility(View.GONE);
         }
         // status 3: sending failed
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // The error click handler is attached only while the status is 3. Other statuses hide
             // the icon instead.

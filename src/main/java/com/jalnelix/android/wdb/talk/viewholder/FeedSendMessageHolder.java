@@ -69,7 +69,7 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
         // quickly never flashes it. Any other status hides it at once. The tag marks the message
         // the row shows now.
         wdb_talk_sending_status.setTag(message);
-        if(message.getStatus()!= 0 && 1!=message.getStatus()) {
+        if(message.getStatus()!= Message.Status.CREATE && Message.Status.SENDING!=message.getStatus()) {
             wdb_talk_sending_status.setVisibility(View.GONE);
         }else{
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
@@ -77,7 +77,7 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
                 public void run() {
                     // Status is read again when the delay ends, since it may have changed in the
                     // meantime, and a row recycled for another message meanwhile is left alone.
-                    if(wdb_talk_sending_status.getTag() == message && (message.getStatus()== 0 || 1==message.getStatus())){
+                    if(wdb_talk_sending_status.getTag() == message && (message.getStatus()== Message.Status.CREATE || Message.Status.SENDING==message.getStatus())){
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -85,7 +85,7 @@ public class FeedSendMessageHolder extends CommonMessageHolder {
         }
         // Only status 3 shows the fail icon and attaches its click handler. Other statuses just
         // hide the icon.
-        if(3==message.getStatus()){
+        if(Message.Status.SEND_FAIL==message.getStatus()){
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // Replaced on each bind so a tap reports this message, not one from an earlier row.
             wdb_talk_fail_status.setOnClickListener(new View.OnClickListener() {

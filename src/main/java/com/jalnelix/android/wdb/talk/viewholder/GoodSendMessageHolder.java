@@ -66,7 +66,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
         // Statuses 0 and 1 show the spinner and status 3 shows the failure icon. Any other status
         // hides both.
         wdb_talk_sending_status.setTag(message);
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             // The spinner appears only after 200ms, so a status that leaves 0 or 1 sooner never
             // shows it.
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
@@ -75,7 +75,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
                     // The status is read again when the delay ends, because the message may have
                     // changed status in the meantime, and the tag tells whether the row still
                     // shows this message.
-                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -84,7 +84,7 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
             // Hidden at once; only the 0 and 1 branch waits.
             wdb_talk_sending_status.setVisibility(View.GONE);
         }
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // The failure icon passes the long-click payload to onErrorClick; no separate error
             // payload is built.

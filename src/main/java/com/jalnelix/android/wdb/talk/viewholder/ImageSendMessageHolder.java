@@ -57,14 +57,14 @@ class ImageSendMessageHolder extends CommonMessageHolder {
         wdb_talk_msg_image.load(imageUrl);
         // Here the spinner shows at once for statuses 0 and 1, with no 200ms delay as in the card
         // holders.
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             pb_sending_status.setVisibility(View.VISIBLE);
         } else {
             pb_sending_status.setVisibility(View.GONE);
         }
 
         // Status 3 shows the failure icon; any other status hides it.
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // The failure icon passes the long-click payload to onErrorClick.
             wdb_talk_fail_status.setOnClickListener(new View.OnClickListener() {

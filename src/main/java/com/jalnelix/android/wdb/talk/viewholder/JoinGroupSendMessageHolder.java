@@ -53,13 +53,13 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
         // Statuses 0 and 1 show the spinner after 200ms and status 3 shows the failure icon. Other
         // statuses hide both.
         wdb_talk_sending_status.setTag(message);
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The status is checked again after the delay, so a send that moved past 0 or
                     // 1 meanwhile shows no spinner, nor does a row recycled for another message.
-                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -69,7 +69,7 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
             wdb_talk_sending_status.setVisibility(View.GONE);
         }
 
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // The failure icon passes the long-click payload to onErrorClick; no separate error
             // payload is built.

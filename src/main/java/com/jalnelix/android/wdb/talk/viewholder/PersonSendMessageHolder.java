@@ -70,11 +70,11 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
         // message's status when it fires, so a message that changes status within that window
         // never shows it, nor does a row recycled for another message (the tag) in the meantime.
         wdb_talk_sending_status.setTag(message);
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -86,7 +86,7 @@ public class PersonSendMessageHolder extends CommonMessageHolder {
         }
         // Status 3 shows the retry icon. Its click reuses the long-click event data for
         // onErrorClick.
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             wdb_talk_fail_status.setOnClickListener(new View.OnClickListener() {
                 @Override

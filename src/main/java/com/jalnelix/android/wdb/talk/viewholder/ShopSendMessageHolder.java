@@ -58,11 +58,11 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
         // again. A message whose status leaves 0 and 1 within that window never shows it, nor
         // does a row recycled for another message (the tag) in the meantime.
         wdb_talk_sending_status.setTag(message);
-        if (message.getStatus() == 0 || 1 == message.getStatus()) {
+        if (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus()) {
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == 0 || 1 == message.getStatus())) {
+                    if (wdb_talk_sending_status.getTag() == message && (message.getStatus() == Message.Status.CREATE || Message.Status.SENDING == message.getStatus())) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -73,7 +73,7 @@ public class ShopSendMessageHolder extends CommonMessageHolder {
         }
         // Only status 3 shows the failure icon. Tapping it passes the long-click event data to
         // onErrorClick, and with no msgEvent the tap does nothing.
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             wdb_talk_fail_status.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,11 +46,11 @@ public class TextSendMessageHolder extends CommonMessageHolder {
             // send that leaves these statuses within the window never shows it, nor does a row
             // recycled for another message (the tag) in the meantime.
             wdb_talk_sending_status.setTag(item);
-            if (item.getStatus() == 0 || 1 == item.getStatus()) {
+            if (item.getStatus() == Message.Status.CREATE || Message.Status.SENDING == item.getStatus()) {
                 TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (wdb_talk_sending_status.getTag() == item && (item.getStatus() == 0 || 1 == item.getStatus())) {
+                        if (wdb_talk_sending_status.getTag() == item && (item.getStatus() == Message.Status.CREATE || Message.Status.SENDING == item.getStatus())) {
                             wdb_talk_sending_status.setVisibility(View.VISIBLE);
                         }
                     }
@@ -61,7 +61,7 @@ public class TextSendMessageHolder extends CommonMessageHolder {
             }
             // Only status 3 shows the failure icon. Tapping it passes the long-click event data to
             // onErrorClick, and with no msgEvent the tap does nothing.
-            if (3 == item.getStatus()) {
+            if (Message.Status.SEND_FAIL == item.getStatus()) {
                 wdb_talk_fail_status.setVisibility(View.VISIBLE);
                 wdb_talk_fail_status.setOnClickListener(new View.OnClickListener() {
                     @Override

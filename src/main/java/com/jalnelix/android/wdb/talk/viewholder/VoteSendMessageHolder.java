@@ -67,15 +67,15 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
 
         // status 0 and 1: message still on its way
         wdb_talk_sending_status.setTag(message);
-        if ((message.getStatus() == 0) || (1 == message.getStatus())) {
+        if ((message.getStatus() == Message.Status.CREATE) || (Message.Status.SENDING == message.getStatus())) {
             // The spinner appears only if the status is still 0 or 1 when the 200 ms delay ends,
             // so a quick send never flashes it. The status is read again at that moment, and the
             // tag tells whether the row still shows this message.
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (wdb_talk_sending_status.getTag() == message && ((message.getStatus() == 0)
-                            || (1 == message.getStatus()))) {
+                    if (wdb_talk_sending_status.getTag() == message && ((message.getStatus() == Message.Status.CREATE)
+                            || (Message.Status.SENDING == message.getStatus()))) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -84,7 +84,7 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
             wdb_talk_sending_status.setVisibility(View.GONE);
         }
         // status 3: sending failed
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // Tapping the failed icon reports an error click, built with the long-click event
             // data.
