@@ -44,7 +44,6 @@ public class SystemMessageHolder extends BaseMessageHolder<Message> {
     @Override
     public void bindData(int position, View convertView, ViewGroup parent, final Message message) {
         super.bindData(position, convertView, parent, message);
-        message.getMessageContent();
         // Content of any other type leaves all four views as they were last bound.
         if (message.getMessageContent() instanceof SystemMessageContent) {
             SystemMessageContent systemMessageContent = (SystemMessageContent) message.getMessageContent();
