@@ -19,7 +19,7 @@ public class VoteImageHolder extends BaseViewHolder {
     public VoteImageHolder(View view) {
         super(view);
         vote_image = view.findViewById(R.id.vote_image);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vote_image.getLayoutParams();
+        ViewGroup.LayoutParams params = vote_image.getLayoutParams();
         // The cell is square with a side of (screen width - 159dp) / 2. On a 1080px screen where
         // 159dp is 477px, that is (1080 - 477) / 2 = 301px, truncated.
         params.width = (AppUtil.getScreenWidth(AppUtil.getAppContext()) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 159)) / 2;
@@ -27,12 +27,12 @@ public class VoteImageHolder extends BaseViewHolder {
         vote_image.setLayoutParams(params);
     }
 
-    public void bindData(int position, View convertView, ViewGroup parent, String t) {
+    public void bindData(int position, View convertView, ViewGroup parent, String imageUrl) {
         // A null or empty URL clears the cell's image.
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             vote_image.clear();
             return;
         }
-        vote_image.load(t);
+        vote_image.load(imageUrl);
     }
 }

@@ -55,7 +55,7 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
         wdb_talk_sending_status = convertView.findViewById(R.id.wdb_talk_sending_status);
 
         wdb_talk_chat_item_view_container = convertView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) wdb_talk_chat_item_view_container.getLayoutParams();
+        ViewGroup.LayoutParams params = wdb_talk_chat_item_view_container.getLayoutParams();
         // Card width is screen width minus 126dp, e.g. 1080 - 378 = 702px when 126dp is 378px.
         params.width = (AppUtil.getScreenWidth(AppUtil.getAppContext()) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 126));
         wdb_talk_chat_item_view_container.setLayoutParams(params);
@@ -67,15 +67,15 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
 
         // status 0 and 1: message still on its way
         wdb_talk_sending_status.setTag(message);
-        if ((message.getStatus() == 0) || (1 == message.getStatus())) {
+        if ((message.getStatus() == Message.Status.CREATE) || (Message.Status.SENDING == message.getStatus())) {
             // The spinner appears only if the status is still 0 or 1 when the 200 ms delay ends,
             // so a quick send never flashes it. The status is read again at that moment, and the
             // tag tells whether the row still shows this message.
             TalkUtils.getMainThreadHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (wdb_talk_sending_status.getTag() == message && ((message.getStatus() == 0)
-                            || (1 == message.getStatus()))) {
+                    if (wdb_talk_sending_status.getTag() == message && ((message.getStatus() == Message.Status.CREATE)
+                            || (Message.Status.SENDING == message.getStatus()))) {
                         wdb_talk_sending_status.setVisibility(View.VISIBLE);
                     }
                 }
@@ -84,7 +84,7 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
             wdb_talk_sending_status.setVisibility(View.GONE);
         }
         // status 3: sending failed
-        if (3 == message.getStatus()) {
+        if (Message.Status.SEND_FAIL == message.getStatus()) {
             wdb_talk_fail_status.setVisibility(View.VISIBLE);
             // Tapping the failed icon reports an error click, built with the long-click event
             // data.
@@ -106,13 +106,13 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
             tv_title.setText(TalkUtils.getSpannableImg(content.getTitle(), tv_title.getContext()));
             // Types 1 and 0 override this default. Any type other than 0, 1 or 2 shows the
             // single-choice label.
-            String trpeStr = content.getType() == 2 ? "多选，不限制选项" : "单选";
+            String typeStr = content.getType() == 2 ? "多选，不限制选项" : "单选";
             if (content.getType() == 1) {
-                trpeStr = "多选，最多2项";
+                typeStr = "多选，最多2项";
             } else if (content.getType() == 0) {
-                trpeStr = "单选";
+                typeStr = "单选";
             }
-            tv_vote_type.setText(trpeStr);
+            tv_vote_type.setText(typeStr);
 
             // Text options take precedence when both lists are filled; images are shown only when
             // there is no text.
@@ -153,10 +153,10 @@ public class VoteSendMessageHolder extends CommonMessageHolder {
                     iv_vote_model.setVisibility(View.GONE);
                 }
             } else if (content.getImageList()!=null&&content.getImageList().size()>0){
-                RecyclerView.LayoutManager linearLayoutManager = new GridLayoutManager(vote_list.getContext(),
+                RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(vote_list.getContext(),
                         2);
 
-                vote_list.setLayoutManager(linearLayoutManager);
+                vote_list.setLayoutManager(gridLayoutManager);
 
                 VoteImageAdapter adapter = new VoteImageAdapter();
                 vote_list.setAdapter(adapter);
