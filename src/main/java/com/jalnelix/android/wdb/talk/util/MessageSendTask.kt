@@ -10,9 +10,9 @@ class MessageSendTask(private val message: Message, private val callback: Messag
     private val ackQueue = ThreadBlocker<MessageSendHelper.MessageSendAck>()
 
     override fun run() {
-        // Only status-0 messages are saved before sending, and only with a sender id and name. Only
+        // Only CREATE messages are saved before sending, and only with a sender id and name. Only
         // a message the server has not numbered yet (serverMsgId Long.MAX_VALUE) is saved.
-        if (message.status == 0 && message.serverMsgId == java.lang.Long.MAX_VALUE) {
+        if (message.status == Message.Status.CREATE && message.serverMsgId == java.lang.Long.MAX_VALUE) {
             if (message.senderInfo != null && !TextUtils.isEmpty(message.senderInfo!!.mId) &&
                     !TextUtils.isEmpty(message.senderInfo!!.name)) {
                 TalkDao.saveMessage(message)
@@ -20,8 +20,8 @@ class MessageSendTask(private val message: Message, private val callback: Messag
 
             logger.d("insert db --> $message")
         }
-        // Status 1 means sending. Later it becomes 2 on success or 3 on failure.
-        message.status = 1
+        // SENDING, later SEND on success or SEND_FAIL on failure.
+        message.status = Message.Status.SENDING
         var perSendResult = message.messageContent.perSend()
         // A null pre-send result counts as a pre-send timeout with code 10. Any nonzero code fails
         // without touching the link.
@@ -56,7 +56,7 @@ class MessageSendTask(private val message: Message, private val callback: Messag
     }
 
     private fun onSuccess(ack: MessageSendHelper.MessageSendAck) {
-        message.status = 2
+        message.status = Message.Status.SEND
         message.serverMsgId = ack.msg.serverMsgId
         message.timestamp = ack.msg.timestamp
 
@@ -67,7 +67,7 @@ class MessageSendTask(private val message: Message, private val callback: Messag
     }
 
     private fun onFailure(ack: MessageSendHelper.MessageSendAck?) {
-        message.status = 3
+        message.status = Message.Status.SEND_FAIL
 
         if (ack != null) {
             // 300002 starts a real-name certification check before the callback is told.
